@@ -16,6 +16,7 @@ import com.google.firebase.FirebaseApp;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -41,7 +42,7 @@ public class MainActivity extends Activity {
         CookieHandler.setDefault(new CookieManager());
 
         // Replaces the empty default in exApplication each time the activity is created.
-        exApplication.Server_Url_Root = "http://server.example/";
+        exApplication.Server_Url_Root = System.getProperty("aod.server", "http://server.example/");
         FirebaseApp.initializeApp(this);
 
         if (_rootRouter == null) {
@@ -100,10 +101,10 @@ public class MainActivity extends Activity {
     }
 
     public void removeController(String baseClass) {
-        String baseClassLower = baseClass.toLowerCase().trim();
-        for(String key : _controllers.keySet()) {
-            if (key.contains(baseClassLower)) {
-                _controllers.remove(baseClassLower);
+        String baseClassLower = baseClass.trim();
+        for(Iterator<String> it = _controllers.keySet().iterator(); it.hasNext();) {
+            if (it.next().contains(baseClassLower)) {
+                it.remove();
             }
         }
     }
@@ -116,19 +117,18 @@ public class MainActivity extends Activity {
     }
 
     public static void removeController(View view, String baseClass) {
-        String baseClassLower = baseClass.toLowerCase().trim();
+        String baseClassLower = baseClass.trim();
         MainActivity activity = (MainActivity) view.getContext();
-        for(String key : activity._controllers.keySet()) {
-            if (key.contains(baseClassLower)) {
-                activity._controllers.remove(baseClassLower);
+        for(Iterator<String> it = activity._controllers.keySet().iterator(); it.hasNext();) {
+            if (it.next().contains(baseClassLower)) {
+                it.remove();
             }
         }
     }
 
     public static baseController getController(View view, String baseClass) {
-        // Unlike removeController, this keeps the case. It returns the first matching key in
-        // HashMap order, which is unspecified when several keys match, and returns null when none
-        // match.
+        // It returns the first matching key in HashMap order, which is unspecified when several
+        // keys match, and returns null when none match.
         String baseClassLower = baseClass.trim();
         MainActivity activity = (MainActivity) view.getContext();
         for(String key : activity._controllers.keySet()) {

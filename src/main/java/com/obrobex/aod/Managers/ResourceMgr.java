@@ -403,9 +403,9 @@ public class ResourceMgr {
         int res=0;
         switch (sound){
             case "sound1":
-                break;
+                return R.raw.sound1;
             case "sound2":
-                break;
+                return R.raw.sound2;
         }
         return res;
     }

@@ -114,7 +114,7 @@ public class UtilMgr {
         _msgs.add(_temp_msg);
         // Keeps the history at no more than three entries.
         while (_msgs.size() > 3) {
-            _msgs.remove(3);
+            _msgs.remove(0);
         }
         return false;
     }

@@ -45,6 +45,7 @@ public class galleryAdapter extends ArrayAdapter
             {
                 // convertView is empty
                 view = (tGalleryItem) _inflater.inflate(R.layout.template_gallery_item, null);
+                _views.add(view);
             }
 
             view.start(item);

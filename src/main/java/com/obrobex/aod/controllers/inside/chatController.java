@@ -242,6 +242,7 @@ public class chatController extends baseController
                         _chats.add(chatEx);
                         Collections.sort(_chats, _sortor);
                         _adapter.notifyDataSetChanged();
+                        saveChatsToDisk();
                         for (int i = 0; i < _chats.size(); i++)
                         {
                             if(_chats.get(i).getI().equals(key))

@@ -73,8 +73,6 @@ public class composeController extends Controller
     {
         super(bundle);
         _msgs = new ArrayList<>();
-        if (TextUtils.isEmpty(_username))
-            getActivity().onBackPressed();
     }
 
     public composeController(String username, oMsg msg, boolean isInbox)
@@ -498,7 +496,7 @@ public class composeController extends Controller
                     if (TextUtils.isEmpty(localData))
                     {
                         RequestQueue requestQueue = Volley.newRequestQueue(_rootView.getContext());
-                        requestQueue.add(new exStringRequest("apiin/ar", null, new Response.Listener<String>()
+                        requestQueue.add(new exStringRequest("apiin/at", null, new Response.Listener<String>()
                         {
                             @Override
                             public void onResponse(final String response) {

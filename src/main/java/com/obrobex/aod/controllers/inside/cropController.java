@@ -92,15 +92,15 @@ public class cropController extends baseController
     @Override
     protected View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container)
     {
-        // Inflated once and kept, so onStart's findViewById lookups always hit the same view tree
-        // when the view is created again.
+        // Inflated once and kept, so onAttachedtoContainer's findViewById lookups always hit the
+        // same view tree when the view is created again.
         if(_rootView == null)
             _rootView = (ViewGroup)inflater.inflate(R.layout.controller_crop, container, false);
         return _rootView;
     }
 
     @Override
-    protected void onStart()
+    protected void onAttachedtoContainer()
     {
         _header = _rootView.findViewById(R.id.header);
         _header.setTitle(Select_Source);

@@ -206,7 +206,8 @@ public class favLikedController extends baseController {
         for (int i = 0; i < _users.size(); i++) {
             if (Objects.equals(username, _users.get(i).mUsername)) {
                 _users.remove(i);
-                _adapter.notifyDataSetChanged();
+                if (_adapter != null)
+                    _adapter.notifyDataSetChanged();
             }
         }
     }
@@ -231,7 +232,8 @@ public class favLikedController extends baseController {
             }
 
             _users.add(0, if_liker);
-            _adapter.notifyDataSetChanged();
+            if (_adapter != null)
+                _adapter.notifyDataSetChanged();
         }
     }
 }

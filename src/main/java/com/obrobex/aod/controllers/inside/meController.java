@@ -509,7 +509,7 @@ public class meController extends baseController implements exSpinner.iValueChan
                     WebMgr.createRequestForNoResponse(params, "apiin/ai");
 
                     // Update the profile file as well.
-                    FileMgr.updateMyProfileGeo(exApplication.Username, "Cty", userGeo.County);
+                    FileMgr.updateProfileAttr(exApplication.Username, "Cty", userGeo.County);
                 }
                 break;
         }

@@ -1,0 +1,98 @@
+package com.obrobex.aod;
+
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.obrobex.aod.controllers.homeController;
+import com.obrobex.aod.controllers.insideController;
+import com.obrobex.aod.controllers.loginController;
+import com.obrobex.aod.controllers.signupController;
+import com.obrobex.aod.extensions.exViewFlipper;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1-3: the home screen with auto-login, signing up and logging in. */
+public class AccountTest extends AppTest {
+
+    @Test
+    public void homeShowsButtonsAndAutoLoginOpensTabs() {
+        start();
+        assertTrue(top() instanceof homeController);
+        click(view(R.id.txt_login));
+        assertTrue(top() instanceof loginController);
+
+        String user = name("auto");
+        signup(user);
+        startAs(user);
+        assertEquals(user, exApplication.Username);
+    }
+
+    @Test
+    public void signupWalksThePagesAndCreatesTheAccount() {
+        start();
+        click(view(R.id.btn_signup));
+        assertTrue(top() instanceof signupController);
+        String user = name("newbie");
+        type(view(R.id.edit_username), user);
+        type(view(R.id.edit_password), "secret1");
+        type(view(R.id.edit_password2), "other12");
+        press(view(R.id.btn_next));
+        exViewFlipper pages = view(R.id.viewPager);
+        assertEquals(0, pages.getDisplayedChild());
+
+        type(view(R.id.edit_password2), "secret1");
+        Spinner gender = view(R.id.Spinner_gender);
+        gender.setSelection(1);
+        for (int page = 1; page <= 8; page++) {
+            press(view(R.id.btn_next));
+            assertEquals(page, pages.getDisplayedChild());
+        }
+        press(view(R.id.btn_next));
+        waitFor(() -> top() instanceof insideController);
+        assertEquals(user, exApplication.Username);
+        String profile = api(loginSid(user), "apiin/aa");
+        assertTrue(profile, profile.contains("\"Gdr\":\"1\""));
+    }
+
+    @Test
+    public void loginTellsErrorsApartThenRemembersTheUser() {
+        String user = name("logger");
+        signup(user);
+        start();
+        click(view(R.id.txt_login));
+        TextView error = view(R.id.error_result);
+
+        type(view(R.id.edit_username), "nobody_here");
+        type(view(R.id.edit_password), "secret1");
+        press(view(R.id.btn));
+        waitFor(() -> error.getText().toString().contains("does not exist"));
+
+        type(view(R.id.edit_username), user);
+        type(view(R.id.edit_password), "wrong12");
+        press(view(R.id.btn));
+        waitFor(() -> error.getText().toString().contains("incorrect"));
+
+        type(view(R.id.edit_password), "secret1");
+        ((android.widget.CheckBox) view(R.id.chk)).setChecked(true);
+        press(view(R.id.btn));
+        waitFor(() -> top() instanceof insideController);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_auto_login", false));
+        assertEquals(user, PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_username", ""));
+    }
+
+    @Test
+    public void loginRejectsInvalidFieldsBeforeAskingTheServer() {
+        start();
+        click(view(R.id.txt_login));
+        type(view(R.id.edit_username), "abc");
+        type(view(R.id.edit_password), "secret1");
+        press(view(R.id.btn));
+        assertFalse(((com.obrobex.aod.extensions.exButtonComp) view(R.id.btn)).isRotating());
+        assertTrue(top() instanceof loginController);
+    }
+}

@@ -1,0 +1,200 @@
+package com.obrobex.aod;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.obrobex.aod.controllers.base.baseController;
+import com.obrobex.aod.extensions.exEditComp;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.CookieHandler;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the stub server, as a user would drive it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.TestApp.class)
+public abstract class AppTest {
+
+    /** exApplication, with Picasso's once-per-process singleton cleared for each test's new app. */
+    public static class TestApp extends exApplication {
+        @Override
+        public void onCreate() {
+            try {
+                Field singleton = Picasso.class.getDeclaredField("singleton");
+                singleton.setAccessible(true);
+                singleton.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    private static StubServer server;
+    private static int count;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() {
+        synchronized (AppTest.class) {
+            if (server == null) server = StubServer.start(0);
+        }
+        System.setProperty("aod.server", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /** A new valid user name. */
+    protected static String name(String prefix) {
+        return prefix + "_" + (System.currentTimeMillis() % 100000) + (count++);
+    }
+
+    //region App
+
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(200);
+        return activity;
+    }
+
+    /** Saves the user for auto-login, then starts the app and waits for the inside tabs. */
+    protected MainActivity startAs(String user) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(exApplication.App_Context).edit()
+                .putString("pref_username", user).putString("pref_password", "secret1")
+                .putBoolean("pref_auto_login", true).commit();
+        start();
+        waitFor(() -> top() instanceof com.obrobex.aod.controllers.insideController);
+        idle(300);
+        return activity;
+    }
+
+    protected void idle(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the main looper while the network works, until the condition holds (10 s at most). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) break;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle(100);
+    }
+
+    protected Controller top() {
+        List<RouterTransaction> stack = MainActivity.getRouter().getBackstack();
+        return stack.get(stack.size() - 1).controller();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        return (T) top().getView().findViewById(id);
+    }
+
+    /** The view of a registered controller (the inside tabs' pages), by class name. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(String controller, int id) {
+        baseController c = MainActivity.getController(MainActivity._appRoot, controller);
+        return (T) c.getView().findViewById(id);
+    }
+
+    protected void click(View v) {
+        assertTrue(v.performClick());
+        idle(100);
+    }
+
+    /** Presses an exButtonComp once its button shows again: the button is child 1. */
+    protected void press(View buttonComp) {
+        View button = ((android.view.ViewGroup) buttonComp).getChildAt(1);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        click(button);
+    }
+
+    protected void type(View edit, String text) {
+        if (edit instanceof exEditComp) ((exEditComp) edit).setText(text);
+        else ((EditText) edit).setText(text);
+    }
+
+    //endregion
+
+    //region Server
+
+    /** Signs a user up on the server with password "secret1" and returns the session cookie. */
+    protected static String signup(String user, String... profile) {
+        String[] kv = new String[profile.length + 4];
+        kv[0] = "name"; kv[1] = user; kv[2] = "psd"; kv[3] = "secret1";
+        System.arraycopy(profile, 0, kv, 4, profile.length);
+        return post(null, "apiout/ab", kv)[1];
+    }
+
+    /** Logs a user in on the server and returns the session cookie. */
+    protected static String loginSid(String user) {
+        return post(null, "apiout/aa", "name", user, "psd", "secret1")[1];
+    }
+
+    /** Calls the server outside the app (its own cookie, not the app's); returns the reply. */
+    protected static String api(String sid, String path, String... kv) {
+        return post(sid, path, kv)[0];
+    }
+
+    private static String[] post(String sid, String path, String... kv) {
+        CookieHandler appCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(null);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (sid != null) c.setRequestProperty("Cookie", "sid=" + sid);
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
+            }
+            String cookie = c.getHeaderField("Set-Cookie");
+            String newSid = cookie == null ? sid : cookie.substring(4, cookie.indexOf(';'));
+            return new String[]{reply.toString("UTF-8"), newSid};
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            CookieHandler.setDefault(appCookies);
+        }
+    }
+
+    //endregion
+}

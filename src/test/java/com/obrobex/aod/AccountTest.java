@@ -40,12 +40,8 @@ public class AccountTest extends AppTest {
         String user = name("newbie");
         type(view(R.id.edit_username), user);
         type(view(R.id.edit_password), "secret1");
-        type(view(R.id.edit_password2), "other12");
-        press(view(R.id.btn_next));
-        exViewFlipper pages = view(R.id.viewPager);
-        assertEquals(0, pages.getDisplayedChild());
-
         type(view(R.id.edit_password2), "secret1");
+        exViewFlipper pages = view(R.id.viewPager);
         Spinner gender = view(R.id.Spinner_gender);
         gender.setSelection(1);
         for (int page = 1; page <= 8; page++) {
@@ -86,13 +82,53 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginRejectsInvalidFieldsBeforeAskingTheServer() {
+    public void loginChecksFieldsBeforeAskingTheServer() {
         start();
         click(view(R.id.txt_login));
-        type(view(R.id.edit_username), "abc");
-        type(view(R.id.edit_password), "secret1");
         press(view(R.id.btn));
+        assertEquals(activity.getString(R.string.hint_username), error(R.id.edit_username));
+        type(view(R.id.edit_username), "Some_User");
+        type(view(R.id.edit_password), "short");
+        press(view(R.id.btn));
+        assertEquals(activity.getString(R.string.hint_password), error(R.id.edit_password));
         assertFalse(((com.obrobex.aod.extensions.exButtonComp) view(R.id.btn)).isRotating());
         assertTrue(top() instanceof loginController);
+    }
+
+    @Test
+    public void signupFirstPageChecksNameAndPasswords() {
+        String taken = name("taken");
+        signup(taken);
+        start();
+        click(view(R.id.btn_signup));
+        exViewFlipper pages = view(R.id.viewPager);
+        type(view(R.id.edit_username), "abc");
+        press(view(R.id.btn_next));
+        assertEquals(activity.getString(R.string.hint_username), error(R.id.edit_username));
+        type(view(R.id.edit_username), "amateur_1");
+        press(view(R.id.btn_next));
+        assertEquals(activity.getString(R.string.tip_offensive_username), error(R.id.edit_username));
+        type(view(R.id.edit_username), name("fresh"));
+        type(view(R.id.edit_password), "no");
+        press(view(R.id.btn_next));
+        assertEquals(activity.getString(R.string.hint_password), error(R.id.edit_password));
+        type(view(R.id.edit_password), "secret1");
+        type(view(R.id.edit_password2), "other12");
+        press(view(R.id.btn_next));
+        assertEquals(activity.getString(R.string.hint_password_match), error(R.id.edit_password2));
+        assertEquals(0, pages.getDisplayedChild());
+
+        // Leaving the name field asks the server whether the name is free.
+        com.obrobex.aod.extensions.exEditComp nameEdit = view(R.id.edit_username);
+        type(nameEdit, taken);
+        android.view.View field = nameEdit.getChildAt(0);
+        field.requestFocus();
+        field.clearFocus();
+        waitFor(() -> activity.getString(R.string.Signup_Username_In_Use).equals(error(R.id.edit_username)));
+    }
+
+    private String error(int editId) {
+        com.obrobex.aod.extensions.exEditComp edit = view(editId);
+        return ((TextView) ((android.view.ViewGroup) edit.getChildAt(1)).getChildAt(0)).getText().toString();
     }
 }

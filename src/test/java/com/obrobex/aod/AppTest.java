@@ -16,13 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.CookieHandler;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,6 +54,7 @@ public abstract class AppTest {
     }
 
     private static StubServer server;
+    private static final HttpClient HTTP = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
     private static int count;
     protected MainActivity activity;
 
@@ -167,32 +168,40 @@ public abstract class AppTest {
         return post(sid, path, kv)[0];
     }
 
+    /** Uploads a photo as the app does (multipart part "avatar") outside the app; returns the reply. */
+    protected static String upload(String sid, String path, byte[] photo, String... kv) {
+        return post(sid, path, photo, kv)[0];
+    }
+
     private static String[] post(String sid, String path, String... kv) {
-        CookieHandler appCookies = CookieHandler.getDefault();
-        CookieHandler.setDefault(null);
+        return post(sid, path, null, kv);
+    }
+
+    private static String[] post(String sid, String path, byte[] photo, String... kv) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (sid != null) c.setRequestProperty("Cookie", "sid=" + sid);
             StringBuilder body = new StringBuilder();
+            String part = "--aodtest\r\nContent-Disposition: form-data; name=\"";
             for (int i = 0; i < kv.length; i += 2)
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
+                if (photo == null) body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+                else body.append(part).append(kv[i]).append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            if (photo != null) {
+                out.write((part + "avatar\"; filename=\"photo.webp\"\r\n\r\n").getBytes("UTF-8"));
+                out.write(photo);
+                out.write("\r\n--aodtest--\r\n".getBytes("UTF-8"));
             }
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
-            }
-            String cookie = c.getHeaderField("Set-Cookie");
+            // HttpClient, not HttpURLConnection: it keeps off the app's CookieHandler, which the app's network threads use meanwhile
+            HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.port() + "/" + path))
+                    .header("Content-Type", photo == null ? "application/x-www-form-urlencoded" : "multipart/form-data; boundary=aodtest")
+                    .POST(HttpRequest.BodyPublishers.ofByteArray(out.toByteArray()));
+            if (sid != null) req.header("Cookie", "sid=" + sid);
+            HttpResponse<String> reply = HTTP.send(req.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+            String cookie = reply.headers().firstValue("Set-Cookie").orElse(null);
             String newSid = cookie == null ? sid : cookie.substring(4, cookie.indexOf(';'));
-            return new String[]{reply.toString("UTF-8"), newSid};
+            return new String[]{reply.body(), newSid};
         } catch (Exception e) {
             throw new RuntimeException(e);
-        } finally {
-            CookieHandler.setDefault(appCookies);
         }
     }
 

@@ -218,9 +218,10 @@ public class composeController extends Controller
             if (_oMsg != null)
             {
                 // When the screen is not opened from the inbox, the seed message is one the
-                // current user sent, so its sender is set to the current user.
+                // current user sent, so a copy gets the current user as its sender; the Sent
+                // row keeps its recipient.
                 if (!_isInbox)
-                    _oMsg.mUsername = exApplication.Username;
+                    _oMsg = new oMsg(exApplication.Username, _oMsg.mContent, _oMsg.mPhotos, _oMsg.mCreate, _oMsg.mId, _oMsg.mViewed);
                 _msgs.add(_oMsg);
                 _adapter.notifyDataSetChanged();
             }

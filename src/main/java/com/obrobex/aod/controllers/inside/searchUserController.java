@@ -208,8 +208,10 @@ public class searchUserController extends baseController
             JSONArray array = new JSONArray(response);
             if (array.length() == 0)
             {
-                // An empty result shows the list view's end marker instead of users.
-                _listView.appendEnd2Footer();
+                // An empty result shows the end marker instead of users; the next search removes it.
+                if (_footer == null)
+                    _footer = LayoutInflater.from(_listView.getContext()).inflate(R.layout.partial_end, null);
+                _listView.addFooterView(_footer);
                 return;
             }
 

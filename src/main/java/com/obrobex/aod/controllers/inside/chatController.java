@@ -116,8 +116,8 @@ public class chatController extends baseController
             }
         });
 
-        // Cached history is shown first. Empty or unparsable history falls back to a network
-        // fetch.
+        // Cached history is shown first, then the latest and new messages arrive live. Empty or
+        // unparsable history falls back to a network fetch.
         String hist = FileMgr.readChatHistory();
         if(TextUtils.isEmpty(hist))
             getHistory();
@@ -139,6 +139,7 @@ public class chatController extends baseController
                 // This is reached only if the whole array parsed. After a JSONException, entries
                 // already added stay in the list and the count remains 0.
                 _cachedChatsCount = ary.length();
+                _reference.child(_path).limitToLast(10).addChildEventListener(_childEvent);
 
             }
             catch(JSONException e)

@@ -117,13 +117,8 @@ public class MainActivity extends Activity {
     }
 
     public static void removeController(View view, String baseClass) {
-        String baseClassLower = baseClass.trim();
         MainActivity activity = (MainActivity) view.getContext();
-        for(Iterator<String> it = activity._controllers.keySet().iterator(); it.hasNext();) {
-            if (it.next().contains(baseClassLower)) {
-                it.remove();
-            }
-        }
+        activity.removeController(baseClass);
     }
 
     public static baseController getController(View view, String baseClass) {

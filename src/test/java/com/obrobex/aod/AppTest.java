@@ -2,11 +2,15 @@ package com.obrobex.aod;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.obrobex.aod.controllers.base.baseController;
 import com.obrobex.aod.extensions.exEditComp;
+import com.obrobex.aod.templates.tSimpProfile;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
@@ -24,7 +28,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -127,6 +133,19 @@ public abstract class AppTest {
     protected <T extends View> T view(String controller, int id) {
         baseController c = MainActivity.getController(MainActivity._appRoot, controller);
         return (T) c.getView().findViewById(id);
+    }
+
+    /** The user rows (tSimpProfile) a registered page's list shows, by the shown name lower-cased. */
+    protected Map<String, View> rows(String controller) {
+        ListView list = view(controller, R.id.listView);
+        ListAdapter adapter = list.getAdapter();
+        Map<String, View> rows = new HashMap<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row instanceof tSimpProfile)
+                rows.put(((TextView) row.findViewById(R.id.user_name)).getText().toString().toLowerCase(), row);
+        }
+        return rows;
     }
 
     protected void click(View v) {

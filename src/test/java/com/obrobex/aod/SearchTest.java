@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,12 +13,9 @@ import com.obrobex.aod.Managers.ResourceMgr;
 import com.obrobex.aod.controllers.inside.userController;
 import com.obrobex.aod.extensions.exEditComp;
 import com.obrobex.aod.extensions.exListView;
-import com.obrobex.aod.templates.tSimpProfile;
 
 import org.junit.Test;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,18 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 11: advanced search and username search, whose result rows open the profile. */
 public class SearchTest extends AppTest {
-
-    /** The result rows a search page shows, by user name. */
-    private Map<String, View> rows(String controller) {
-        exListView list = view(controller, R.id.listView);
-        ListAdapter adapter = list.getAdapter();
-        Map<String, View> rows = new HashMap<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (row instanceof tSimpProfile) rows.put(((tSimpProfile) row).getUsername(), row);
-        }
-        return rows;
-    }
 
     private void openSearch(int page) {
         ((TabLayout) view(R.id.tabLayout)).getTabAt(3).select();

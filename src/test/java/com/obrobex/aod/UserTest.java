@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.obrobex.aod.Managers.RouteMgr;
@@ -14,16 +13,12 @@ import com.obrobex.aod.controllers.inside.reportController;
 import com.obrobex.aod.controllers.inside.settingController;
 import com.obrobex.aod.controllers.inside.userController;
 import com.obrobex.aod.extensions.exEditComp;
-import com.obrobex.aod.extensions.exListView;
-import com.obrobex.aod.templates.tSimpProfile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,19 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 8, 16, 17: favourites, another user's profile, reporting a user and contacting us. */
 public class UserTest extends AppTest {
-
-    /** The rows a liker list shows, by lower-cased user name. */
-    private Map<String, View> rows(String controller) {
-        exListView list = view(controller, R.id.listView);
-        ListAdapter adapter = list.getAdapter();
-        Map<String, View> rows = new HashMap<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (row instanceof tSimpProfile)
-                rows.put(((TextView) row.findViewById(R.id.user_name)).getText().toString().toLowerCase(), row);
-        }
-        return rows;
-    }
 
     private void openFavTab() {
         ((TabLayout) view(R.id.tabLayout)).getTabAt(1).select();

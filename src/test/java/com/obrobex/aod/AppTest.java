@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,7 @@ public abstract class AppTest {
         return (T) c.getView().findViewById(id);
     }
 
-    /** The user rows (tSimpProfile) a registered page's list shows, by the shown name lower-cased. */
+    /** The user rows (tSimpProfile) a registered page's list shows, by the shown name lower-cased; each name once. */
     protected Map<String, View> rows(String controller) {
         ListView list = view(controller, R.id.listView);
         ListAdapter adapter = list.getAdapter();
@@ -143,7 +144,7 @@ public abstract class AppTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
             if (row instanceof tSimpProfile)
-                rows.put(((TextView) row.findViewById(R.id.user_name)).getText().toString().toLowerCase(), row);
+                assertNull("shown twice", rows.put(((TextView) row.findViewById(R.id.user_name)).getText().toString().toLowerCase(), row));
         }
         return rows;
     }

@@ -133,6 +133,12 @@ public class GalleryTest extends AppTest {
         waitFor(() -> adapter().getCount() >= 12);
         assertEquals(ids[1], adapter().getItem(10).mID);
         assertEquals(ids[0], adapter().getItem(11).mID);
+
+        // A row view reused for another photo likes that photo at the first tap.
+        tGalleryItem older = show(ids[2]);
+        assertTrue(older == first || older == liked);
+        click(older.findViewById(R.id.thumb));
+        waitFor(() -> likes(sid, ids[2]) == 1);
     }
 
     @Test

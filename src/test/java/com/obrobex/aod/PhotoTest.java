@@ -1,5 +1,6 @@
 package com.obrobex.aod;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obrobex.aod.Managers.RouteMgr;
 import com.obrobex.aod.controllers.inside.photosController;
 import com.obrobex.aod.extensions.exHeader;
 
@@ -16,9 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.obrobex.aod.GalleryTest.likes;
 import static com.obrobex.aod.GalleryTest.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the photo viewer browses a user's photos, likes one and deletes one of one's own. */
+/** Job 15: the photo viewer browses a user's photos, likes one and deletes one of one's own, and only one's own. */
 public class PhotoTest extends AppTest {
 
     /** A one-finger fling leftwards over the view. */
@@ -59,7 +62,25 @@ public class PhotoTest extends AppTest {
         waitFor(() -> likes(sid, second) == -1);
         assertEquals(0, likes(sid, first));
 
-        int theirs = photo(signup(name("other")), "not yours");
+        // Me's strip and count drop the deleted photo.
+        MainActivity.getRouter().handleBack();
+        waitFor(() -> strip.getChildCount() == 2);
+        assertEquals("(1)", ((TextView) view("meController", R.id.public_photo_count)).getText().toString());
+
+        // No delete is offered on another user's photo, and the server refuses one.
+        String other = name("other");
+        int theirs = photo(signup(other), "not yours");
+        RouteMgr.RouteUser(view(R.id.pager), other);
+        TextView count = view(R.id.public_photo_count);
+        waitFor(() -> count.getText().toString().equals("(1)"));
+        click(((ViewGroup) view(R.id.thumb_public)).getChildAt(0));
+        waitFor(() -> top() instanceof photosController);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        long t = SystemClock.uptimeMillis();
+        view(R.id.photo).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        idle(1000);
+        view(R.id.photo).dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertSame(shown, ShadowDialog.getLatestDialog());
         assertEquals("false", api(sid, "apiin/cq2", "id", "" + theirs));
     }
 }

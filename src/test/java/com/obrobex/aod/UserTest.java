@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrobex.aod.Managers.RouteMgr;
@@ -13,11 +14,14 @@ import com.obrobex.aod.controllers.inside.reportController;
 import com.obrobex.aod.controllers.inside.settingController;
 import com.obrobex.aod.controllers.inside.userController;
 import com.obrobex.aod.extensions.exEditComp;
+import com.obrobex.aod.extensions.exLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
 
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +89,14 @@ public class UserTest extends AppTest {
         click(view(R.id.btn_message));
         assertTrue(top() instanceof composeController);
         assertEquals("Messaging " + other.substring(0, 1).toUpperCase() + other.substring(1), title());
+
+        // "Who I liked" shows the liked user once, when its first load is done.
+        MainActivity.getRouter().handleBack();
+        idle(300);
+        ((TabLayout) view("favController", R.id.tabLayout)).getTabAt(1).select();
+        ListView liked = view("favLikedController", R.id.listView);
+        waitFor(() -> liked.getCount() > 1 && !(liked.getAdapter().getView(liked.getCount() - 1, null, liked) instanceof exLoader));
+        assertEquals(Collections.singleton(other), rows("favLikedController").keySet());
     }
 
     @Test

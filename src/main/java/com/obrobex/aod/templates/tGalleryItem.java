@@ -64,6 +64,8 @@ public class tGalleryItem extends LinearLayout implements absUser
     public void start(oGallery gallery)
     {
         this.setBackground(null);
+        // The like throttle is per photo: a reused row showing another photo starts unthrottled.
+        if (_gallery != gallery) _likeDate = null;
         _gallery = gallery;
 
         /**

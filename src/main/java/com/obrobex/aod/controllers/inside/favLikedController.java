@@ -203,16 +203,19 @@ public class favLikedController extends baseController {
     }
 
     public void removeLiker(String username) {
+        // Before the page's first load there is nothing to change: that load brings the server's
+        // state.
+        if (_adapter == null) return;
         for (int i = 0; i < _users.size(); i++) {
             if (Objects.equals(username, _users.get(i).mUsername)) {
                 _users.remove(i);
-                if (_adapter != null)
-                    _adapter.notifyDataSetChanged();
+                _adapter.notifyDataSetChanged();
             }
         }
     }
 
     public void addLiker(oLiker if_liker) {
+        if (_adapter == null) return;
 
         boolean bFound = false;
         // Matching is by mUsername only; mID plays no part in duplicate detection.
@@ -232,8 +235,7 @@ public class favLikedController extends baseController {
             }
 
             _users.add(0, if_liker);
-            if (_adapter != null)
-                _adapter.notifyDataSetChanged();
+            _adapter.notifyDataSetChanged();
         }
     }
 }

@@ -284,6 +284,8 @@ public class photosController extends baseController implements photoCommentCont
                         _photoView.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
+                                // Like the header's delete, offered only on my own photos.
+                                if(!Objects.equals(_username, exApplication.Username)) return false;
                                 exAlertBuilder.create(_rootView.getContext(), R.drawable.ic_warning_red, "Deletion Confirmation", _rootView.getContext().getString(R.string.confirm_photo_deletion), false);
                                 exAlertBuilder.setNo("No");
                                 exAlertBuilder.setYes("Yes", new exAlertBuilder.iOnYes() {
@@ -441,7 +443,13 @@ public class photosController extends baseController implements photoCommentCont
                                 showEnterAnimation(null, 0, _currentThumb, _currentIndex);
                             }
                         }
-                        @Override public void onAnimationEnd(Animation animation) {}
+                        @Override public void onAnimationEnd(Animation animation) {
+                            // Me's row of this kind reloads, as its reload button does, once the
+                            // server has had the delete.
+                            baseController me = MainActivity.getController(_rootView, "meController");
+                            if(me != null && _phototype.equals("images/public/")) ((meController)me)._thumbsPublic.reload();
+                            else if(me != null) ((meController)me)._thumbsPrivate.reload();
+                        }
                         @Override public void onAnimationRepeat(Animation animation) {}
                     });
                     _currentThumb.startAnimation(animation);

@@ -447,8 +447,10 @@ public class photosController extends baseController implements photoCommentCont
                             // Me's row of this kind reloads, as its reload button does, once the
                             // server has had the delete.
                             baseController me = MainActivity.getController(_rootView, "meController");
-                            if(me != null && _phototype.equals("images/public/")) ((meController)me)._thumbsPublic.reload();
-                            else if(me != null) ((meController)me)._thumbsPrivate.reload();
+                            if(me != null) {
+                                if(_phototype.equals("images/public/")) ((meController)me)._thumbsPublic.reload();
+                                else ((meController)me)._thumbsPrivate.reload();
+                            }
                         }
                         @Override public void onAnimationRepeat(Animation animation) {}
                     });

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.obrobex.aod.Managers.ResourceMgr;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
@@ -19,11 +21,14 @@ public class exApplication extends Application {
     public static Context App_Context;
     public static String Username = "";
     public static String Server_Url_Root = "";
+    /** The one request queue (and its dispatcher threads) that every screen adds its requests to. */
+    public static RequestQueue Request_Queue;
 
     @Override
     public void onCreate() {
         super.onCreate();
         App_Context = getApplicationContext();
+        Request_Queue = Volley.newRequestQueue(App_Context);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(App_Context);
 

@@ -45,10 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = AppTest.TestApp.class)
 public abstract class AppTest {
 
-    /** exApplication, with Picasso's once-per-process singleton cleared for each test's new app. */
+    /** exApplication, with Picasso's once-per-process singleton cleared and the last test's request queue stopped for each test's new app. */
     public static class TestApp extends exApplication {
         @Override
         public void onCreate() {
+            if (Request_Queue != null) Request_Queue.stop();
             try {
                 Field singleton = Picasso.class.getDeclaredField("singleton");
                 singleton.setAccessible(true);

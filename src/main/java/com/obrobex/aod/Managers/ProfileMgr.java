@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.R;
 import com.obrobex.aod.extensions.exListView;
 import com.obrobex.aod.extensions.exStringRequest;
@@ -15,7 +16,6 @@ import com.obrobex.aod.objects.oSimpProfile;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,7 +238,7 @@ public class ProfileMgr {
                 }
             });
             // Each call builds its own Volley request queue from the list's context.
-            RequestQueue queue = Volley.newRequestQueue(_listView.getContext());
+            RequestQueue queue = exApplication.Request_Queue;
             queue.add(jsonRequest);
         }
     }

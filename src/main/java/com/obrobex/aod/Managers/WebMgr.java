@@ -13,7 +13,6 @@ import com.obrobex.aod.extensions.exStringRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
@@ -74,10 +73,8 @@ public class WebMgr
 
     public static void createRequestForNoResponse(Map<String, String> params, String url)
     {
-        Context context = exApplication.App_Context;
-        // A new queue is built on every call, using the application context so the request holds
-        // no Activity.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // The app's one queue, made on the application context, so the request holds no Activity.
+        RequestQueue queue = exApplication.Request_Queue;
 
         // Both listeners are empty, so callers never learn whether this request succeeded or
         // failed.

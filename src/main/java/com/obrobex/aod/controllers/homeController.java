@@ -23,7 +23,6 @@ import com.obrobex.aod.extensions.exStringRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler;
@@ -94,7 +93,7 @@ public class homeController extends Controller
                     params.put("name", _name);
                     params.put("psd", _psd);
 
-                    RequestQueue queue = Volley.newRequestQueue(getActivity());
+                    RequestQueue queue = exApplication.Request_Queue;
                     exStringRequest ar = new exStringRequest("apiout/aa", params, new Response.Listener<String>()
                     {
                         @Override

@@ -24,7 +24,6 @@ import com.obrobex.aod.extensions.exStringRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler;
@@ -124,7 +123,7 @@ public class loginController extends Controller
         params.put("name", _name);
         params.put("psd", _psd);
 
-        RequestQueue queue = Volley.newRequestQueue(_btn.getContext());
+        RequestQueue queue = exApplication.Request_Queue;
         exStringRequest ar = new exStringRequest("apiout/aa", params, new Response.Listener<String>()
         {
             @Override

@@ -26,7 +26,6 @@ import com.obrobex.aod.objects.oGeo;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
@@ -91,7 +90,7 @@ public class signupController extends Controller
 						else
 						{
 
-							RequestQueue queue = Volley.newRequestQueue(_rootView.getContext());
+							RequestQueue queue = exApplication.Request_Queue;
 							Map<String, String> params = new HashMap<>();
 							params.put("name", username);
 							exStringRequest objRequest = new exStringRequest("apiout/ac", params, new Response.Listener<String>() {
@@ -247,7 +246,7 @@ public class signupController extends Controller
 			String extrase = getEditValue(R.id.edit_other);
 
 
-			RequestQueue queue = Volley.newRequestQueue(_rootView.getContext());
+			RequestQueue queue = exApplication.Request_Queue;
 			Map<String, String> params = new HashMap<>();
 			params.put("name", _name);
 			params.put("psd", _psd);

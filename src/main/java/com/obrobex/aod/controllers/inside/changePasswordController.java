@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.ValidatorMgr;
 import com.obrobex.aod.Managers.WebMgr;
 import com.obrobex.aod.R;
@@ -18,7 +19,6 @@ import com.obrobex.aod.extensions.exStringRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +100,7 @@ public class changePasswordController extends baseController
             map.put("psd1", psd1);
             map.put("psd2", psd2);
 
-            RequestQueue queue = Volley.newRequestQueue(_rootView.getContext());
+            RequestQueue queue = exApplication.Request_Queue;
             queue.add(new exStringRequest("apiin/da", map, new Response.Listener<String>()
             {
                 @Override

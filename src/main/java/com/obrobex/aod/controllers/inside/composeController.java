@@ -36,7 +36,6 @@ import com.obrobex.aod.templates.tThumbnail;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bluelinelabs.conductor.Controller;
 
 import java.util.ArrayList;
@@ -235,7 +234,7 @@ public class composeController extends Controller
         {
             Map<String, String> data = new HashMap<>();
             data.put("name", _username);
-            RequestQueue requestQueue = Volley.newRequestQueue(_rootView.getContext());
+            RequestQueue requestQueue = exApplication.Request_Queue;
             requestQueue.add(new exStringRequest("apiin/cl", data, new Response.Listener<String>()
             {
                 @Override
@@ -262,7 +261,7 @@ public class composeController extends Controller
             Map<String, String> data = new HashMap<>();
             data.put("id", String.valueOf(msg.mId));
             data.put("name", _username);
-            RequestQueue requestQueue = Volley.newRequestQueue(_rootView.getContext());
+            RequestQueue requestQueue = exApplication.Request_Queue;
             requestQueue.add(new exStringRequest("apiin/cm", data, new Response.Listener<String>()
             {
                 @Override
@@ -288,7 +287,7 @@ public class composeController extends Controller
         {
             Map<String, String> data = new HashMap<>();
             data.put("name", _username);
-            RequestQueue requestQueue = Volley.newRequestQueue(_rootView.getContext());
+            RequestQueue requestQueue = exApplication.Request_Queue;
             requestQueue.add(new exStringRequest("apiin/cl", data, new Response.Listener<String>()
             {
                 @Override
@@ -314,7 +313,7 @@ public class composeController extends Controller
             Map<String, String> data = new HashMap<>();
             data.put("id", String.valueOf(msg.mId));
             data.put("name", _username);
-            RequestQueue requestQueue = Volley.newRequestQueue(_rootView.getContext());
+            RequestQueue requestQueue = exApplication.Request_Queue;
             requestQueue.add(new exStringRequest("apiin/cn", data, new Response.Listener<String>()
             {
                 @Override
@@ -429,7 +428,7 @@ public class composeController extends Controller
         data.put("msg", text);
         data.put("photo", photo);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(_rootView.getContext());
+        RequestQueue requestQueue = exApplication.Request_Queue;
         requestQueue.add(new exStringRequest("apiin/bk", data, new Response.Listener<String>()
         {
             @Override
@@ -496,7 +495,7 @@ public class composeController extends Controller
                     // cached on the executor for later opens.
                     if (TextUtils.isEmpty(localData))
                     {
-                        RequestQueue requestQueue = Volley.newRequestQueue(_rootView.getContext());
+                        RequestQueue requestQueue = exApplication.Request_Queue;
                         requestQueue.add(new exStringRequest("apiin/at", null, new Response.Listener<String>()
                         {
                             @Override

@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.MainActivity;
 import com.obrobex.aod.Managers.BundleMgr;
 import com.obrobex.aod.Managers.WebMgr;
@@ -33,7 +34,6 @@ import com.obrobex.aod.extensions.exSnackBar;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.callback.CropCallback;
 
@@ -489,7 +489,7 @@ public class cropController extends baseController
                             }
                         };
 
-                        Volley.newRequestQueue(_cropBox.getContext()).add(request);
+                        exApplication.Request_Queue.add(request);
                         break;
                     case Request_File:
                         addGallery(cropped);
@@ -540,7 +540,7 @@ public class cropController extends baseController
                             }
                         };
 
-                        Volley.newRequestQueue(_cropBox.getContext()).add(request1);
+                        exApplication.Request_Queue.add(request1);
                         break;
                 }
             }
@@ -636,6 +636,6 @@ public class cropController extends baseController
             }
         };
 
-        Volley.newRequestQueue(_descriptionBox.getContext()).add(request);
+        exApplication.Request_Queue.add(request);
     }
 }

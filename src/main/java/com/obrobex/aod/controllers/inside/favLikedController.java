@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.ProfileMgr;
 import com.obrobex.aod.R;
 import com.obrobex.aod.adapters.likerAdapter;
@@ -15,7 +16,6 @@ import com.obrobex.aod.objects.oLiker;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,7 +84,7 @@ public class favLikedController extends baseController {
 
     private void getInitiial() {
         Map               params  = new HashMap<>();
-        RequestQueue      Service = Volley.newRequestQueue(_listView.getContext());
+        RequestQueue      Service = exApplication.Request_Queue;
         exStringRequest strReq  = new exStringRequest(
             "apiin/by", params,
             new Response.Listener<String>() {
@@ -131,7 +131,7 @@ public class favLikedController extends baseController {
         Map                      params  = new HashMap();
         // The last row's mID is the paging cursor; rows are expected in descending mID order.
         params.put("id", "" + item.mID);
-        RequestQueue             Service = Volley.newRequestQueue(_listView.getContext());
+        RequestQueue             Service = exApplication.Request_Queue;
         exStringRequest strReq  = new exStringRequest(
             "apiin/bz", params,
             new Response.Listener<String>() {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.ProfileMgr;
 import com.obrobex.aod.Managers.UtilMgr;
 import com.obrobex.aod.R;
@@ -16,7 +17,6 @@ import com.obrobex.aod.objects.oLiker;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,7 +92,7 @@ public class favLikerController extends baseController {
 
     private void getInitiial() {
         Map params = new HashMap();
-        RequestQueue Service = Volley.newRequestQueue(_listView.getContext());
+        RequestQueue Service = exApplication.Request_Queue;
         exStringRequest strReq = new exStringRequest(
             "apiin/cb", params,
             new Response.Listener<String>() {
@@ -137,7 +137,7 @@ public class favLikerController extends baseController {
         Map params = new HashMap();
         // The last row's mID is the cursor for older entries.
         params.put("id", "" + item.mID);
-        RequestQueue Service = Volley.newRequestQueue(_listView.getContext());
+        RequestQueue Service = exApplication.Request_Queue;
         exStringRequest strReq = new exStringRequest(
             "apiin/cc", params,
             new Response.Listener<String>() {
@@ -195,7 +195,7 @@ public class favLikerController extends baseController {
         Map params = new HashMap();
         // The first row's mID is the cursor for newer entries.
         params.put("id", "" + item.mID);
-        RequestQueue Service = Volley.newRequestQueue(_listView.getContext());
+        RequestQueue Service = exApplication.Request_Queue;
         exStringRequest strReq = new exStringRequest(
             "apiin/cd", params,
             new Response.Listener<String>() {

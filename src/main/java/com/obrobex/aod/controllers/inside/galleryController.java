@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.FileMgr;
 import com.obrobex.aod.Managers.GsonMgr;
 import com.obrobex.aod.Managers.ProfileMgr;
@@ -20,7 +21,6 @@ import com.obrobex.aod.objects.oGallery;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class galleryController extends baseController {
         // a server fetch.
         String strLikes = FileMgr.readFile("like_list");
         if (TextUtils.isEmpty(strLikes)) {
-            RequestQueue Service = Volley.newRequestQueue(_listView.getContext());
+            RequestQueue Service = exApplication.Request_Queue;
             exStringRequest strReq = new exStringRequest(
                 "apiin/ba", null,
                 new Response.Listener<String>() {
@@ -138,7 +138,7 @@ public class galleryController extends baseController {
         // An empty list loads the first page; otherwise the last photo's mID is the cursor for the
         // next page.
         if (_photos.size() == 0) {
-            RequestQueue     Service = Volley.newRequestQueue(_listView.getContext());
+            RequestQueue     Service = exApplication.Request_Queue;
             exStringRequest strReq  = new exStringRequest(
                 "apiin/aw", null,
                 new Response.Listener<String>() {
@@ -166,7 +166,7 @@ public class galleryController extends baseController {
             // id of the last loaded photo.
             //
             params.put("id", "" + _photos.get(_photos.size() - 1).mID);
-            RequestQueue Service = Volley.newRequestQueue(_listView.getContext());
+            RequestQueue Service = exApplication.Request_Queue;
             exStringRequest strReq = new exStringRequest(
                 "apiin/ay", params,
                 new Response.Listener<String>() {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.FileMgr;
 import com.obrobex.aod.Managers.ProfileMgr;
 import com.obrobex.aod.Managers.RouteMgr;
@@ -22,7 +23,6 @@ import com.obrobex.aod.templates.tMessage;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -159,7 +159,7 @@ public class inboxController extends baseController {
 
         int _count = _msgs.size();
         if (_count == 0) {
-            RequestQueue queue = Volley.newRequestQueue(_listView.getContext());
+            RequestQueue queue = exApplication.Request_Queue;
             queue.add(new exStringRequest(
                     "apiin/cf",
                     null,
@@ -180,7 +180,7 @@ public class inboxController extends baseController {
             Map<String, String> data = new HashMap<>();
             // With 40 messages loaded, the anchor is _msgs.get(39).mId.
             data.put("id", String.valueOf(_msgs.get(_count - 1).mId));
-            RequestQueue queue = Volley.newRequestQueue(_listView.getContext());
+            RequestQueue queue = exApplication.Request_Queue;
             queue.add(new exStringRequest(
                     "apiin/ci",
                     data,
@@ -222,7 +222,7 @@ public class inboxController extends baseController {
         // With nothing loaded yet, this falls back to the first page but handles the result as
         // "top".
         if (_count == 0) {
-            RequestQueue queue = Volley.newRequestQueue(_listView.getContext());
+            RequestQueue queue = exApplication.Request_Queue;
             queue.add(new exStringRequest(
                     "apiin/cf",
                     null,
@@ -243,7 +243,7 @@ public class inboxController extends baseController {
             Map<String, String> data = new HashMap<>();
             // The first message's id is the anchor for newer ones.
             data.put("id", _msgs.get(0).mId + "");
-            RequestQueue queue = Volley.newRequestQueue(_listView.getContext());
+            RequestQueue queue = exApplication.Request_Queue;
             queue.add(new exStringRequest(
                     "apiin/ch",
                     data,

@@ -38,7 +38,6 @@ import com.obrobex.aod.templates.tThumbnail;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler;
 
@@ -577,7 +576,7 @@ public class meController extends baseController implements exSpinner.iValueChan
      */
     private void loadRemoteProfile()
     {
-        RequestQueue queue = Volley.newRequestQueue(_box.getContext());
+        RequestQueue queue = exApplication.Request_Queue;
         exStringRequest request = new exStringRequest("apiin/aa", null,
                                                       new Response.Listener<String>()
                                                       {
@@ -968,7 +967,7 @@ public class meController extends baseController implements exSpinner.iValueChan
                 // later reload succeeds.
                 _rootView.removeAllViews();
                 ViewMgr.showLoaderAtStart(_rootView, true);
-                RequestQueue queue = Volley.newRequestQueue(_box.getContext());
+                RequestQueue queue = exApplication.Request_Queue;
                 exStringRequest request = new exStringRequest("apiin/at", null,
                                                               new Response.Listener<String>()
                                                               {
@@ -1128,7 +1127,7 @@ public class meController extends baseController implements exSpinner.iValueChan
                 _rootView.removeAllViews();
                 ViewMgr.showLoaderAtStart(_rootView, true);
 
-                RequestQueue queue = Volley.newRequestQueue(_box.getContext());
+                RequestQueue queue = exApplication.Request_Queue;
                 exStringRequest request = new exStringRequest("apiin/ar", null,
                                                               new Response.Listener<String>()
                                                               {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.MainActivity;
 import com.obrobex.aod.Managers.ProfileMgr;
 import com.obrobex.aod.Managers.UtilMgr;
@@ -23,7 +24,6 @@ import com.obrobex.aod.objects.oGalleryComment;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class photoCommentController extends baseController {
         if (_cmts.size() == 0) {
             Map<String, String> data = new HashMap<>();
             data.put("fid", _photoID);
-            RequestQueue queue = Volley.newRequestQueue(_rootView.getContext());
+            RequestQueue queue = exApplication.Request_Queue;
             queue.add(new exStringRequest(
                     "apiin/bq",
                     data,
@@ -176,7 +176,7 @@ public class photoCommentController extends baseController {
             Map<String, String> data = new HashMap<>();
             data.put("fid", _photoID);
             data.put("lid", String.valueOf(_cmts.get(_cmts.size() - 1).mID));
-            RequestQueue queue = Volley.newRequestQueue(_rootView.getContext());
+            RequestQueue queue = exApplication.Request_Queue;
             queue.add(new exStringRequest(
                     "apiin/br",
                     data,
@@ -267,7 +267,7 @@ public class photoCommentController extends baseController {
         data.put("id",_photoID);
         data.put("desc",_input);
 
-        RequestQueue queue  = Volley.newRequestQueue(_rootView.getContext());
+        RequestQueue queue  = exApplication.Request_Queue;
         queue.add(new exStringRequest(
                 "apiin/bp",
                 data,

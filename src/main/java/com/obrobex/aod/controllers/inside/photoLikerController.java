@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.WebMgr;
 import com.obrobex.aod.R;
 import com.obrobex.aod.adapters.likerAdapter;
@@ -18,7 +19,6 @@ import com.obrobex.aod.objects.oLiker;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class photoLikerController extends baseController {
         if (_likers.size() == 0) {
             Map<String, String> params = new HashMap<>();
             params.put("fid", _photoID);
-            RequestQueue rq = Volley.newRequestQueue(_rootView.getContext());
+            RequestQueue rq = exApplication.Request_Queue;
             rq.add(new exStringRequest("apiin/bd", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -124,7 +124,7 @@ public class photoLikerController extends baseController {
             params.put("fid", _photoID);
             params.put("lid", _likers.get(_likers.size() - 1).mID +
                     "");
-            RequestQueue rq = Volley.newRequestQueue(_rootView.getContext());
+            RequestQueue rq = exApplication.Request_Queue;
 
             rq.add(new exStringRequest("apiin/be", params, new Response.Listener<String>
 

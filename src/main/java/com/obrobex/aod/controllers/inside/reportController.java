@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.BundleMgr;
 import com.obrobex.aod.Managers.UtilMgr;
 import com.obrobex.aod.Managers.WebMgr;
@@ -20,7 +21,6 @@ import com.obrobex.aod.extensions.exHeader;
 import com.obrobex.aod.extensions.exStringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,7 +153,7 @@ public class reportController extends baseController
             Map<String, String> params = new HashMap<>();
             params.put("content", content);
 
-            Volley.newRequestQueue(getView().getContext()).add(new exStringRequest("apiin/bt", params, new Response.Listener<String>() {
+            exApplication.Request_Queue.add(new exStringRequest("apiin/bt", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String data)
                 {
@@ -175,7 +175,7 @@ public class reportController extends baseController
             params.put("reported", _name);
             params.put("content", content);
 
-            Volley.newRequestQueue(getView().getContext()).add(new exStringRequest("apiin/bs", params, new Response.Listener<String>() {
+            exApplication.Request_Queue.add(new exStringRequest("apiin/bs", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String data)
                 {

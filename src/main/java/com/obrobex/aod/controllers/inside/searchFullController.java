@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.ResourceMgr;
 import com.obrobex.aod.Managers.WebMgr;
 import com.obrobex.aod.R;
@@ -21,7 +22,6 @@ import com.obrobex.aod.objects.oGeo;
 import com.obrobex.aod.objects.oSimpProfile;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,7 +179,7 @@ public class searchFullController extends baseController
         // Sent as "true" or "false".
         params.put("photo", String.valueOf(_chkBox.isChecked()));
 
-        Volley.newRequestQueue(_listView.getContext()).add(new exStringRequest("apiin/bj", params, new Response.Listener<String>() {
+        exApplication.Request_Queue.add(new exStringRequest("apiin/bj", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String data)
             {

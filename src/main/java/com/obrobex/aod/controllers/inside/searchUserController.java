@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.ValidatorMgr;
 import com.obrobex.aod.Managers.WebMgr;
 import com.obrobex.aod.R;
@@ -19,7 +20,6 @@ import com.obrobex.aod.extensions.exStringRequest;
 import com.obrobex.aod.objects.oSimpProfile;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class searchUserController extends baseController
                 params.put("username", queryName);
                 params.put("type", "1");
 
-                Volley.newRequestQueue(_listView.getContext()).add(new exStringRequest("apiin/bi", params, new Response.Listener<String>() {
+                exApplication.Request_Queue.add(new exStringRequest("apiin/bi", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String data)
                     {
@@ -181,7 +181,7 @@ public class searchUserController extends baseController
                 params.put("username", queryName);
                 params.put("type", "2");
 
-                Volley.newRequestQueue(_listView.getContext()).add(new exStringRequest("apiin/bi", params, new Response.Listener<String>() {
+                exApplication.Request_Queue.add(new exStringRequest("apiin/bi", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String data)
                     {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.Managers.ProfileMgr;
 import com.obrobex.aod.Managers.RouteMgr;
 import com.obrobex.aod.Managers.UtilMgr;
@@ -20,7 +21,6 @@ import com.obrobex.aod.objects.oMsg;
 import com.obrobex.aod.templates.tMessage;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -142,7 +142,7 @@ public class sentController extends baseController {
                     _listView.removeFooter();
                 }
             });
-            Volley.newRequestQueue(_listView.getContext()).add(request);
+            exApplication.Request_Queue.add(request);
         } else {
             Map<String, String> params = new HashMap<String, String>();
             // The id of the last row in the list is the paging cursor for the next page.
@@ -160,7 +160,7 @@ public class sentController extends baseController {
                     _listView.removeFooter();
                 }
             });
-            Volley.newRequestQueue(_listView.getContext()).add(request);
+            exApplication.Request_Queue.add(request);
         }
     }
 
@@ -192,7 +192,7 @@ public class sentController extends baseController {
                         _listView.removeHeader();
                     }
                 });
-                Volley.newRequestQueue(_listView.getContext()).add(request);
+                exApplication.Request_Queue.add(request);
             } else {
                 exStringRequest request = new exStringRequest("apiin/cg", null, new Response.Listener<String>() {
                     @Override
@@ -206,7 +206,7 @@ public class sentController extends baseController {
                         _listView.removeHeader();
                     }
                 });
-                Volley.newRequestQueue(_listView.getContext()).add(request);
+                exApplication.Request_Queue.add(request);
             }
         }
     }

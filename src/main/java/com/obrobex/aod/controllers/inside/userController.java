@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obrobex.aod.exApplication;
 import com.obrobex.aod.MainActivity;
 import com.obrobex.aod.Managers.BundleMgr;
 import com.obrobex.aod.Managers.FileMgr;
@@ -37,7 +38,6 @@ import com.obrobex.aod.templates.tThumbnail;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler;
 
@@ -262,7 +262,7 @@ public class userController extends baseController {
     private void loadRemoteProfile() {
         Map<String, String> params = new HashMap<>();
         params.put("_user", _username);
-        Volley.newRequestQueue(_coOrdinatorLayout.getContext()).add(new exStringRequest("apiin/dt", params, new Response.Listener<String>() {
+        exApplication.Request_Queue.add(new exStringRequest("apiin/dt", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 _btnReload.stop();
@@ -502,7 +502,7 @@ public class userController extends baseController {
                 Map<String, String> paras = new HashMap<>();
                 paras.put("name", _username);
 
-                RequestQueue reqQueue = Volley.newRequestQueue(_rootView.getContext());
+                RequestQueue reqQueue = exApplication.Request_Queue;
                 exStringRequest strReq = new exStringRequest("apiin/co", paras, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -599,7 +599,7 @@ public class userController extends baseController {
                 Map<String, String> paras = new HashMap<>();
                 paras.put("name", _username);
 
-                RequestQueue reqQueue = Volley.newRequestQueue(_rootView.getContext());
+                RequestQueue reqQueue = exApplication.Request_Queue;
                 exStringRequest strReq = new exStringRequest("apiin/cr", paras, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -15,6 +15,7 @@ import com.obrobex.aod.controllers.inside.settingController;
 import com.obrobex.aod.controllers.inside.userController;
 import com.obrobex.aod.extensions.exEditComp;
 import com.obrobex.aod.extensions.exLoader;
+import com.bluelinelabs.conductor.RouterTransaction;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,6 +144,18 @@ public class UserTest extends AppTest {
         press(view(R.id.btn));
         waitFor(() -> result.getText().toString().startsWith("Thanks for reporting!"));
         assertFalse(edit.isEnabled());
+
+        // Conductor rebuilds a screen from its args alone: the profile, then its report screen.
+        String shown = title();
+        MainActivity.getRouter().handleBack();
+        MainActivity.getRouter().pushController(RouterTransaction.with(new userController(top().getArgs())));
+        idle(300);
+        View again = view(R.id.btn_report);
+        waitFor(again::hasOnClickListeners);
+        click(again);
+        MainActivity.getRouter().pushController(RouterTransaction.with(new reportController(top().getArgs())));
+        idle(300);
+        assertEquals(shown, title());
     }
 
     @Test

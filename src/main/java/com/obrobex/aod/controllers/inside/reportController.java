@@ -52,6 +52,7 @@ public class reportController extends baseController
      */
     public reportController(Bundle args)
     {
+        super(args);
         _type = args.getString("type");
         _name = args.getString("name");
     }
@@ -90,7 +91,7 @@ public class reportController extends baseController
             _header.setTitle("Contact Us");
         }
 
-        switch (_type)
+        switch (Objects.toString(_type, ""))
         {
             case Type_Report:
                 _header.setTitle("Report " + UtilMgr.capitalizeString(_name));

@@ -92,6 +92,7 @@ public class userController extends baseController {
      * Reads the username from the "name" entry; the String constructor builds that same bundle.
      */
     public userController(Bundle args) {
+        super(args);
         _username = args.getString("name");
     }
 

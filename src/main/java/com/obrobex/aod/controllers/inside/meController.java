@@ -206,6 +206,24 @@ public class meController extends baseController implements exSpinner.iValueChan
         _editDrawable = getResources().getDrawable(R.drawable.ic_edit_black, null);
         _saveDrawable = getResources().getDrawable(R.drawable.ic_save_black, null);
 
+        // Wired before the first load, so the button can retry a load that failed. Clicks are
+        // ignored while the button is rotating. Otherwise the icon, the profile and both photo
+        // rows are refreshed together.
+        _reloadBtn.setOnClickListener(new View.OnClickListener()
+        {
+            @Override public void onClick(View v)
+            {
+                if (!_reloadBtn.isRun())
+                {
+                    ImageLoader.addRemoteTask(_iconImage, "images/icons/", exApplication.Username);
+                    loadRemoteProfile();
+
+                    _thumbsPublic.reload();
+                    _thumbsPrivate.reload();
+                }
+            }
+        });
+
         // Each file read runs on FileMgr's executor, but get() blocks this thread until it
         // returns. The three reads (profile, public photos, private photos) therefore complete in
         // this order before onStart returns.
@@ -745,24 +763,6 @@ public class meController extends baseController implements exSpinner.iValueChan
 
 
             ViewMgr.showLoaderInCenter(_box, false);
-
-            // Clicks are ignored while the button is rotating. Otherwise the icon, the profile and
-            // both photo rows are refreshed together.
-            _reloadBtn.setOnClickListener(new View.OnClickListener()
-            {
-                @Override public void onClick(View v)
-                {
-                    if (!_reloadBtn.isRun())
-                    {
-                        ImageLoader.addRemoteTask(_iconImage, "images/icons/", exApplication.Username);
-                        loadRemoteProfile();
-
-                        _thumbsPublic.reload();
-                        _thumbsPrivate.reload();
-                    }
-                }
-            });
-
 
             //setting button:
             _rootView.findViewById(R.id.btn_setting).setOnClickListener(new View.OnClickListener()

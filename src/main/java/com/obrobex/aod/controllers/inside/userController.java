@@ -170,6 +170,22 @@ public class userController extends baseController {
                 return;
             }
 
+            // Wired before the first load, so the button can retry a load that failed.
+            _btnReload.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The isRun check ignores taps while a reload is spinning, so requests do not
+                    // overlap.
+                    if (!_btnReload.isRun()) {
+                        _btnReload.rotate();
+                        ViewMgr.showLoaderInCenter(_box, true);
+                        loadRemoteProfile();
+                        _thumbsPublic.reload();
+                        _thumbsPrivate.reload();
+                    }
+                }
+            });
+
             /*Show loading*/
             ViewMgr.showLoaderInCenter(_box, true);
 
@@ -381,21 +397,6 @@ public class userController extends baseController {
             updateLike(liked);
 
             /*Event*/
-            _btnReload.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The isRun check ignores taps while a reload is spinning, so requests do not
-                    // overlap.
-                    if (!_btnReload.isRun()) {
-                        _btnReload.rotate();
-                        ViewMgr.showLoaderInCenter(_box, true);
-                        loadRemoteProfile();
-                        _thumbsPublic.reload();
-                        _thumbsPrivate.reload();
-                    }
-                }
-            });
-
             _likeImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

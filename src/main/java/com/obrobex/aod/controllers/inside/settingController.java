@@ -202,10 +202,10 @@ public class settingController extends baseController {
         _spinner.addOnValueChanged(new exSpinner.iValueChanged() {
             @Override
             public void onValueChanged(exSpinner sppinner) {
-                // The first value change only sets _isSoundChanged. Later changes save the choice,
-                // mark it in the adapter and play the sound. The flag is never reset, so after the
-                // view is attached again the first change is treated as a user choice.
-                if (_isSoundChanged) {
+                // The first value change only sets _isSoundChanged. Later changes to a sound other
+                // than the saved one save the choice, mark it in the adapter and play the sound, so
+                // applying the saved selection plays nothing.
+                if (_isSoundChanged && !Objects.equals(sppinner.getSelectedItem().toString(), prefs.getString("pref_notification_sound", "no sound"))) {
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(_rootView.getContext()).edit();
                     edit.putString("pref_notification_sound", sppinner.getSelectedItem().toString());
                     edit.commit();

@@ -201,8 +201,8 @@ public class searchFullController extends baseController
     {
         try
         {
-            // The reply must be a JSON array, or the catch leaves the list empty. An empty array
-            // adds the end marker instead of results.
+            // The reply must be a JSON array, or the catch leaves the list empty and tells the
+            // user. An empty array adds the end marker instead of results.
             JSONArray array = new JSONArray(response);
             if (array.length() == 0)
             {
@@ -221,7 +221,7 @@ public class searchFullController extends baseController
                 JSONObject json = array.getJSONObject(i);
 
                 // Each object needs all seven keys, with Icon as a boolean. A bad element stops
-                // decoding there, keeping the users already added.
+                // decoding there, keeping the users already added, and the catch tells the user.
                 oSimpProfile profile = new oSimpProfile(json.getString("Nam"), json.getBoolean("Icon"),
                         json.getString("Age"), json.getString("Gdr"),
                         json.getString("Sex"), json.getString("Sts"),
@@ -232,6 +232,7 @@ public class searchFullController extends baseController
         }
         catch (JSONException ex)
         {
+            WebMgr.handleVolleyError(_rootView, new VolleyError(ex));
         }
     }
 }

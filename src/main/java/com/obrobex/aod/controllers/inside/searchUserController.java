@@ -204,7 +204,7 @@ public class searchUserController extends baseController
     {
         try
         {
-            // The reply must be a JSON array, or the catch leaves the list empty.
+            // The reply must be a JSON array, or the catch leaves the list empty and tells the user.
             JSONArray array = new JSONArray(response);
             if (array.length() == 0)
             {
@@ -220,7 +220,7 @@ public class searchUserController extends baseController
                 JSONObject json = array.getJSONObject(i);
 
                 // Each object needs all seven keys, with Icon as a boolean. A bad element stops
-                // decoding there, keeping the users already added.
+                // decoding there, keeping the users already added, and the catch tells the user.
                 oSimpProfile profile = new oSimpProfile(json.getString("Nam"), json.getBoolean("Icon"),
                         json.getString("Age"), json.getString("Gdr"),
                         json.getString("Sex"), json.getString("Sts"),
@@ -231,6 +231,7 @@ public class searchUserController extends baseController
         }
         catch (JSONException ex)
         {
+            WebMgr.handleVolleyError(_rootView, new VolleyError(ex));
         }
     }
 }

@@ -512,7 +512,14 @@ public class userController extends baseController {
                         _isLoad = false;
                         _thumbsPublic.insertAll(response);
 
-                        FileMgr.saveUserPubPhotos(response, _username);
+                        // Only a JSON array is cached, so a bad body is fetched again on the next
+                        // open.
+                        try {
+                            new JSONArray(response);
+                            FileMgr.saveUserPubPhotos(response, _username);
+                        } catch (JSONException ignored) {
+
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -609,7 +616,8 @@ public class userController extends baseController {
                         _isLoad = false;
                         insertAll(response);
 
-                        FileMgr.saveUserPvtPhotos(response, _username);
+                        if (UtilMgr.isNumeric(response))
+                            FileMgr.saveUserPvtPhotos(response, _username);
                     }
                 }, new Response.ErrorListener() {
                     @Override

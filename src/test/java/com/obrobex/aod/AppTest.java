@@ -1,5 +1,7 @@
 package com.obrobex.aod;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -165,6 +167,29 @@ public abstract class AppTest {
     protected void type(View edit, String text) {
         if (edit instanceof exEditComp) ((exEditComp) edit).setText(text);
         else ((EditText) edit).setText(text);
+    }
+
+    /** Swipes a list as a finger would: up to load below, down to load above (starting below the first row, which takes a touch that starts on it). */
+    protected void swipe(View list, boolean up) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = up ? new int[]{300, 280, 200, 120, 50} : new int[]{300, 320, 350, 380, 420};
+        for (int i = 0; i < ys.length; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+    }
+
+    /** Runs the steps while the app's requests go unanswered, as on a slow network; then waits until all are answered. */
+    protected void slowly(Runnable steps) {
+        exApplication.Request_Queue.stop();
+        steps.run();
+        exApplication.Request_Queue.start();
+        // cancelAll's filter visits every unfinished request: here it counts them and cancels none
+        int[] open = new int[1];
+        waitFor(() -> {
+            open[0] = 0;
+            exApplication.Request_Queue.cancelAll(r -> ++open[0] < 0);
+            return open[0] == 0;
+        });
     }
 
     //endregion

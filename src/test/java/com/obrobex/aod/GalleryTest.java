@@ -23,7 +23,9 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -159,6 +161,11 @@ public class GalleryTest extends AppTest {
         waitFor(() -> shown(view(R.id.listView), R.id.user_comment).contains(words));
         assertTrue(api(sid, "apiin/bq", "fid", "" + id).contains(words));
         assertEquals("1", text(row, R.id.comments));
+
+        // Swiped again while the list is still on its way: the comment shows once.
+        MainActivity.getRouter().handleBack();
+        slowly(() -> { click(row.findViewById(R.id.comments)); idle(10000); swipe(view(R.id.listView), true); });
+        assertEquals(Arrays.asList(words.toLowerCase()), shown(view(R.id.listView), R.id.user_comment));
     }
 
     @Test
@@ -176,6 +183,30 @@ public class GalleryTest extends AppTest {
         assertTrue(top() instanceof photoLikerController);
         waitFor(() -> shown(view(R.id.listView), R.id.user_name).size() == 2);
         assertEquals(Arrays.asList(fan2, fan1), shown(view(R.id.listView), R.id.user_name));
+
+        // Swiped again while the list is still on its way: each liker shows once.
+        MainActivity.getRouter().handleBack();
+        slowly(() -> { click(row.findViewById(R.id.likes)); idle(10000); swipe(view(R.id.listView), true); });
+        assertEquals(Arrays.asList(fan2, fan1), shown(view(R.id.listView), R.id.user_name));
+    }
+
+    @Test
+    public void aSecondSwipeWhileThePageIsOnItsWayLoadsItOnce() throws Exception {
+        String sid = signup(name("slowshot"));
+        int[] ids = new int[11];
+        for (int i = 0; i < ids.length; i++) ids[i] = photo(sid, "");
+        String me = name("swiper");
+        signup(me);
+        startAs(me);
+        waitFor(() -> adapter().getCount() == 10);
+        exListView list = view("galleryController", R.id.listView);
+        list.setSelection(9);
+        idle(100);
+        // On a slow network the loader lapses after 10 s, and a second swipe gets through.
+        slowly(() -> { swipe(list, true); idle(10000); swipe(list, true); });
+        assertEquals(ids[0], adapter().getItem(10).mID);
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < adapter().getCount(); i++) assertTrue("shown twice", seen.add(adapter().getItem(i).mID));
     }
 
     @Test

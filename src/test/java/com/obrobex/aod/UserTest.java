@@ -58,6 +58,25 @@ public class UserTest extends AppTest {
         ((TabLayout) view("favController", R.id.tabLayout)).getTabAt(1).select();
         waitFor(() -> rows("favLikedController").containsKey(crush));
         assertEquals(1, rows("favLikedController").size());
+
+        // Swiped again while the pages are still on their way: each row shows once.
+        startAs(me);
+        slowly(() -> {
+            openFavTab();
+            idle(10000);
+            swipe(view("favLikerController", R.id.listView), true);
+            ((TabLayout) view("favController", R.id.tabLayout)).getTabAt(1).select();
+            idle(10000);
+            swipe(view("favLikedController", R.id.listView), true);
+        });
+        assertEquals(1, rows("favLikerController").size());
+        assertEquals(1, rows("favLikedController").size());
+        String fan2 = name("fan");
+        signup(fan2);
+        api(loginSid(fan2), "apiin/bu", "name", me);
+        ListView likers = view("favLikerController", R.id.listView);
+        slowly(() -> { swipe(likers, false); idle(10000); swipe(likers, false); });
+        assertEquals(2, rows("favLikerController").size());
     }
 
     @Test

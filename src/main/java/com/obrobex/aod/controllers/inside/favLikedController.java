@@ -38,6 +38,7 @@ public class favLikedController extends baseController {
     private likerAdapter      _adapter;
     private exListView         _listView;
     private Date               _failureDate;
+    private boolean            _isLoad    = false;
 
     @Override
     @NonNull
@@ -83,6 +84,10 @@ public class favLikedController extends baseController {
 
 
     private void getInitiial() {
+        // _isLoad blocks a second request for the bottom page while one is pending (the footer
+        // lapses after 10 s, which lets another fling through); both callbacks clear it.
+        if (_isLoad) return;
+        _isLoad = true;
         Map               params  = new HashMap<>();
         RequestQueue      Service = exApplication.Request_Queue;
         exStringRequest strReq  = new exStringRequest(
@@ -90,6 +95,7 @@ public class favLikedController extends baseController {
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    _isLoad = false;
                     // Both indicators are cleared on success and on error, so a failed request
                     // never leaves them showing.
                     _listView.removeFooter();
@@ -107,6 +113,7 @@ public class favLikedController extends baseController {
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                _isLoad = false;
                 _listView.removeFooter();
                 _listView.removeHeader();
             }
@@ -123,6 +130,8 @@ public class favLikedController extends baseController {
             getInitiial();
             return;
         }
+        if (_isLoad) return;
+        _isLoad = true;
 
         //
         // Request the entries older than the last loaded one.
@@ -137,6 +146,7 @@ public class favLikedController extends baseController {
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     try {
                         JSONArray arr = new JSONArray(response);
@@ -149,6 +159,7 @@ public class favLikedController extends baseController {
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                _isLoad = false;
                 _listView.removeFooter();
             }
         }

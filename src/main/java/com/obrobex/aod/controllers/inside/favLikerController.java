@@ -38,6 +38,8 @@ public class favLikerController extends baseController {
     private likerAdapter      _adapter;
     private exListView         _listView;
     private Date               _failureDate;
+    private boolean            _isLoad    = false;
+    private boolean            _isLoadNew = false;
 
     @Override
     @NonNull
@@ -91,6 +93,10 @@ public class favLikerController extends baseController {
 
 
     private void getInitiial() {
+        // _isLoad blocks a second request for the bottom page while one is pending (the footer
+        // lapses after 10 s, which lets another fling through); both callbacks clear it.
+        if (_isLoad) return;
+        _isLoad = true;
         Map params = new HashMap();
         RequestQueue Service = exApplication.Request_Queue;
         exStringRequest strReq = new exStringRequest(
@@ -98,6 +104,7 @@ public class favLikerController extends baseController {
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    _isLoad = false;
                     // Header and footer are both cleared on success and on error, so no indicator
                     // stays visible after the request ends.
                     _listView.removeFooter();
@@ -114,6 +121,7 @@ public class favLikerController extends baseController {
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                _isLoad = false;
                 _listView.removeFooter();
                 _listView.removeHeader();
             }
@@ -129,6 +137,8 @@ public class favLikerController extends baseController {
             getInitiial();
             return;
         }
+        if (_isLoad) return;
+        _isLoad = true;
 
         //
         // Request the entries older than the last loaded one.
@@ -143,6 +153,7 @@ public class favLikerController extends baseController {
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     try {
                         JSONArray arr = new JSONArray(response);
@@ -155,6 +166,7 @@ public class favLikerController extends baseController {
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                _isLoad = false;
                 _listView.removeFooter();
             }
         }
@@ -187,6 +199,9 @@ public class favLikerController extends baseController {
             getInitiial();
             return;
         }
+        // The same guard for the top page.
+        if (_isLoadNew) return;
+        _isLoadNew = true;
 
         //
         // Request the entries newer than the first loaded one.
@@ -201,6 +216,7 @@ public class favLikerController extends baseController {
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    _isLoadNew = false;
                     _listView.removeHeader();
                     try {
                         JSONArray arr = new JSONArray(response);
@@ -213,6 +229,7 @@ public class favLikerController extends baseController {
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                _isLoadNew = false;
                 _listView.removeHeader();
             }
         }

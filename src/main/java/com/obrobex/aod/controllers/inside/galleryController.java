@@ -41,6 +41,7 @@ public class galleryController extends baseController {
     private View              _rootView;
     private ArrayList<oGallery> _photos = new ArrayList<>();
     private List<String>        _ids    = new ArrayList<>();
+    private boolean             _isLoad = false;
 
     public galleryController() {
     }
@@ -134,6 +135,10 @@ public class galleryController extends baseController {
 
     private void getPhotos() {
         _listView.showFooter();
+        // _isLoad blocks a second page request while one is pending (the footer lapses after 10 s,
+        // which lets another fling through); both response paths clear it.
+        if (_isLoad) return;
+        _isLoad = true;
 
         // An empty list loads the first page; otherwise the last photo's mID is the cursor for the
         // next page.
@@ -144,6 +149,7 @@ public class galleryController extends baseController {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        _isLoad = false;
                         _listView.removeFooter();
                         onTaskCompleted(response);
                     }
@@ -152,6 +158,7 @@ public class galleryController extends baseController {
                 public void onErrorResponse(
                     VolleyError error
                 ) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_listView, error);
                 }
@@ -172,6 +179,7 @@ public class galleryController extends baseController {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        _isLoad = false;
                         _listView.removeFooter();
                         onTaskCompleted(response);
                     }
@@ -180,6 +188,7 @@ public class galleryController extends baseController {
                 public void onErrorResponse(
                     VolleyError error
                 ) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_listView, error);
                 }

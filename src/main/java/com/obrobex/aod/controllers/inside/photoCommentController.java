@@ -56,6 +56,7 @@ public class photoCommentController extends baseController {
     private galleryCmtAdapter _adapter;
 
     private boolean _attached = false;
+    private boolean _isLoad = false;
 
     /**
      * This path leaves _photoID and _cmtCount null, so onAttach closes the screen.
@@ -147,6 +148,10 @@ public class photoCommentController extends baseController {
      */
     private void load() {
         _listView.showFooter();
+        // _isLoad blocks a second page request while one is pending (the footer lapses after 10 s,
+        // which lets another fling through); both callbacks clear it.
+        if (_isLoad) return;
+        _isLoad = true;
 
         if (_cmts.size() == 0) {
             Map<String, String> data = new HashMap<>();
@@ -158,6 +163,7 @@ public class photoCommentController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
+                            _isLoad = false;
                             _listView.removeFooter();
                             onResult(result);
                         }
@@ -165,6 +171,7 @@ public class photoCommentController extends baseController {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            _isLoad = false;
                             _listView.removeFooter();
                             // A first-page error uses the default snackbar; later pages use the
                             // black alert layout.
@@ -183,6 +190,7 @@ public class photoCommentController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
+                            _isLoad = false;
                             _listView.removeFooter();
                             onResult(result);
                         }
@@ -190,6 +198,7 @@ public class photoCommentController extends baseController {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            _isLoad = false;
                             _listView.removeFooter();
                             WebMgr.handleVolleyError(_rootView, error, R.layout.snackbar_alert_black);
                         }

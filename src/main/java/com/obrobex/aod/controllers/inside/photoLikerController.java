@@ -37,6 +37,7 @@ public class photoLikerController extends baseController {
     private String _cmtCount;
     private ViewGroup _rootView;
     private boolean _attached = false;
+    private boolean _isLoad = false;
 
     public photoLikerController(Bundle bundle) {
         super(bundle);
@@ -99,6 +100,10 @@ public class photoLikerController extends baseController {
     private void load() {
         // The footer shown here is removed in both the success and the error callback.
         _listView.showFooter();
+        // _isLoad blocks a second page request while one is pending (the footer lapses after 10 s,
+        // which lets another fling through); both callbacks clear it.
+        if (_isLoad) return;
+        _isLoad = true;
         // An empty list asks for the first page. Otherwise the last liker's mID is sent as lid, so
         // the next page continues after it. This relies on _likers keeping the order the server
         // sent.
@@ -109,12 +114,14 @@ public class photoLikerController extends baseController {
             rq.add(new exStringRequest("apiin/bd", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     embed(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_rootView, error, R.layout.snackbar_alert_black);
                 }
@@ -131,12 +138,14 @@ public class photoLikerController extends baseController {
                     () {
                 @Override
                 public void onResponse(String response) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     embed(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_rootView, error, R.layout.snackbar_alert_black);
                 }

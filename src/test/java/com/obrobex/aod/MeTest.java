@@ -17,11 +17,13 @@ import com.obrobex.aod.extensions.exSpinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,14 @@ public class MeTest extends AppTest {
         assertTrue(api(loginSid(user), "apiin/ar").contains("\"fDe\":\"My first view\""));
         assertEquals(2, strip.getChildCount());
         assertEquals("(1)", ((TextView) view("meController", R.id.public_photo_count)).getText().toString());
+
+        // A permission request that is interrupted brings no results: the user is asked again, and No leaves.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        click(strip.getChildAt(0));
+        waitFor(() -> top() instanceof cropController);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_no));
+        assertFalse(top() instanceof cropController);
     }
 
     private void openMe(String user) {

@@ -147,9 +147,10 @@ public class cropController extends baseController
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // Results come in the order requested: storage first, then camera.
-        int first = grantResults[0];
-        int second = grantResults[1];
+        // Results come in the order requested: storage first, then camera. An interrupted request
+        // brings empty arrays, which count as denied.
+        int first = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+        int second = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
 
         if(requestCode == Request_Permission)
         {

@@ -141,6 +141,12 @@ public class GalleryTest extends AppTest {
         assertTrue(older == first || older == liked);
         click(older.findViewById(R.id.thumb));
         waitFor(() -> likes(sid, ids[2]) == 1);
+
+        // The next user signed in on this device sees only their own likes.
+        String next = name("nextone");
+        signup(next);
+        startAs(next);
+        assertSame(DrawableMgr.getDrawable(R.drawable.ic_like_no_black), ((ImageView) show(ids[11]).findViewById(R.id.thumb)).getDrawable());
     }
 
     @Test

@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Photo list paged from the server, plus the set of photo IDs the user has liked, kept as strings
- * and persisted to "like_list".
+ * and persisted to "like_list-<username>", one file per user ('-' is no username character, so it
+ * meets no profile cache file).
  */
 public class galleryController extends baseController {
     private galleryAdapter      _adapter;
@@ -98,7 +99,7 @@ public class galleryController extends baseController {
 
         // Liked IDs come from the local file when present; only an empty or missing file triggers
         // a server fetch.
-        String strLikes = FileMgr.readFile("like_list");
+        String strLikes = FileMgr.readFile("like_list-" + exApplication.Username);
         if (TextUtils.isEmpty(strLikes)) {
             RequestQueue Service = exApplication.Request_Queue;
             exStringRequest strReq = new exStringRequest(
@@ -304,7 +305,7 @@ public class galleryController extends baseController {
     private void saveLikeIDs() {
         // Writes the whole ID list as a JSON array, the form addIDs reads back at start.
         FileMgr.saveFile(
-            "like_list", GsonMgr.getInstance().toJson(_ids)
+            "like_list-" + exApplication.Username, GsonMgr.getInstance().toJson(_ids)
         );
     }
 

@@ -38,7 +38,8 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.callback.CropCallback;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -192,16 +193,19 @@ public class cropController extends baseController
                 switch(requestCode)
                 {
                     case Request_File:
-                        // If the stream can't be opened, nothing changes. If it can't be decoded,
+                        // If the stream can't be opened, a message says so. If it can't be decoded,
                         // decodeStream gives null, which cropPhoto rejects with a message.
                         Uri resultUri = data.getData();
                         Bitmap _bitmap;
-                        try
+                        try (InputStream in = getActivity().getContentResolver().openInputStream(resultUri))
                         {
-                            _bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(resultUri));
+                            _bitmap = BitmapFactory.decodeStream(in);
                             cropPhoto(_bitmap);
                         }
-                        catch (FileNotFoundException e){}
+                        catch (IOException e)
+                        {
+                            exSnackBar.CreateAlert(_rootView, "The file you selected is not valid. Please try another photo.");
+                        }
                         break;
                     case Request_Camera:
                         Bundle extras = data.getExtras();

@@ -219,7 +219,8 @@ public class favLikedController extends baseController {
         if (_adapter == null) return;
         for (int i = 0; i < _users.size(); i++) {
             if (Objects.equals(username, _users.get(i).mUsername)) {
-                _users.remove(i);
+                // i steps back, so the row that moves up into i is checked too.
+                _users.remove(i--);
                 _adapter.notifyDataSetChanged();
             }
         }

@@ -197,8 +197,7 @@ public class photosController extends baseController implements photoCommentCont
 
                                 // The like state is read from the icon currently shown. This
                                 // relies on DrawableMgr returning a drawable that equals the one
-                                // set earlier. If neither matches, no request is sent, but liked
-                                // stays false and the count below is still decremented.
+                                // set earlier. If neither matches, nothing is sent or counted.
                                 if(Objects.equals(icon, DrawableMgr.getDrawable(R.drawable.ic_like_no_white))) {
                                     Map<String, String> params = new HashMap<>();
                                     params.put("id", _currentThumb.getImageID());
@@ -213,6 +212,9 @@ public class photosController extends baseController implements photoCommentCont
                                     WebMgr.createRequestForNoResponse(params, "apiin/bc");
                                     _iconLike.setImageDrawable(DrawableMgr.getDrawable(R.drawable.ic_like_no_white));
                                     _iconLike.startAnimation(_animation);
+                                }
+                                else {
+                                    return;
                                 }
 
                                 try {
@@ -231,13 +233,16 @@ public class photosController extends baseController implements photoCommentCont
                                             else { mcnt -= 1; if(mcnt < 0) { mcnt = 0; } }
 
                                             json.put("lCo", String.valueOf(mcnt));
+                                            // Serialized here, as the UI thread may change _thumbs
+                                            // while the executor writes.
+                                            final String thumbs = _thumbs.toString();
                                             FileMgr.getExecutor().submit(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // Always written to the public cache, because
                                                     // showInfo only fills the like box for public
                                                     // photos.
-                                                    FileMgr.saveUserPubPhotos(_thumbs.toString(), _username);
+                                                    FileMgr.saveUserPubPhotos(thumbs, _username);
                                                 }
                                             });
                                             _txtLike.setText(String.valueOf(mcnt));
@@ -342,15 +347,16 @@ public class photosController extends baseController implements photoCommentCont
             }    //end loop
 
             // The cache file is rewritten off the UI thread, to whichever file this photo type was
-            // loaded from.
+            // loaded from; the text is made here, as the UI thread may change _thumbs meanwhile.
+            final String thumbs = _thumbs.toString();
             FileMgr.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
                     if(_phototype.equals("images/public/")) {
-                        FileMgr.saveUserPubPhotos(_thumbs.toString(), _username);
+                        FileMgr.saveUserPubPhotos(thumbs, _username);
                     }
                     else if(_phototype.equals("images/private/")) {
-                        FileMgr.saveUserPvtPhotos(_thumbs.toString(), _username);
+                        FileMgr.saveUserPvtPhotos(thumbs, _username);
                     }
                 }
             });
@@ -399,15 +405,17 @@ public class photosController extends baseController implements photoCommentCont
                     }
 
                     // The cache save and the server delete are sent before the fade animation
-                    // starts, so they do not wait for it.
+                    // starts, so they do not wait for it. The text is made here, as the UI thread
+                    // may change _thumbs meanwhile.
+                    final String thumbs = _thumbs.toString();
                     FileMgr.getExecutor().submit(new Runnable() {
                         @Override
                         public void run() {
                             if(_phototype.equals("images/public/")) {
-                                FileMgr.saveUserPubPhotos(_thumbs.toString(), _username);
+                                FileMgr.saveUserPubPhotos(thumbs, _username);
                             }
                             else if(_phototype.equals("images/private/")) {
-                                FileMgr.saveUserPvtPhotos(_thumbs.toString(), _username);
+                                FileMgr.saveUserPvtPhotos(thumbs, _username);
                             }
                         }
                     });

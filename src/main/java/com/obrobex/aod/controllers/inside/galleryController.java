@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Photo list paged from the server, plus the set of photo IDs the user has liked, kept as strings
- * and persisted to "like_list".
+ * and persisted to "like_list-<username>", one file per user ('-' is no username character, so it
+ * meets no profile cache file).
  */
 public class galleryController extends baseController {
     private galleryAdapter      _adapter;
@@ -41,6 +42,7 @@ public class galleryController extends baseController {
     private View              _rootView;
     private ArrayList<oGallery> _photos = new ArrayList<>();
     private List<String>        _ids    = new ArrayList<>();
+    private boolean             _isLoad = false;
 
     public galleryController() {
     }
@@ -97,7 +99,7 @@ public class galleryController extends baseController {
 
         // Liked IDs come from the local file when present; only an empty or missing file triggers
         // a server fetch.
-        String strLikes = FileMgr.readFile("like_list");
+        String strLikes = FileMgr.readFile("like_list-" + exApplication.Username);
         if (TextUtils.isEmpty(strLikes)) {
             RequestQueue Service = exApplication.Request_Queue;
             exStringRequest strReq = new exStringRequest(
@@ -134,6 +136,10 @@ public class galleryController extends baseController {
 
     private void getPhotos() {
         _listView.showFooter();
+        // _isLoad blocks a second page request while one is pending (the footer lapses after 10 s,
+        // which lets another fling through); both response paths clear it.
+        if (_isLoad) return;
+        _isLoad = true;
 
         // An empty list loads the first page; otherwise the last photo's mID is the cursor for the
         // next page.
@@ -144,6 +150,7 @@ public class galleryController extends baseController {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        _isLoad = false;
                         _listView.removeFooter();
                         onTaskCompleted(response);
                     }
@@ -152,6 +159,7 @@ public class galleryController extends baseController {
                 public void onErrorResponse(
                     VolleyError error
                 ) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_listView, error);
                 }
@@ -172,6 +180,7 @@ public class galleryController extends baseController {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        _isLoad = false;
                         _listView.removeFooter();
                         onTaskCompleted(response);
                     }
@@ -180,6 +189,7 @@ public class galleryController extends baseController {
                 public void onErrorResponse(
                     VolleyError error
                 ) {
+                    _isLoad = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_listView, error);
                 }
@@ -295,7 +305,7 @@ public class galleryController extends baseController {
     private void saveLikeIDs() {
         // Writes the whole ID list as a JSON array, the form addIDs reads back at start.
         FileMgr.saveFile(
-            "like_list", GsonMgr.getInstance().toJson(_ids)
+            "like_list-" + exApplication.Username, GsonMgr.getInstance().toJson(_ids)
         );
     }
 

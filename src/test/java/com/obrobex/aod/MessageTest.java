@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.obrobex.aod.Managers.RouteMgr;
 import com.obrobex.aod.controllers.inside.composeController;
 import com.obrobex.aod.controllers.insideController;
 import com.obrobex.aod.extensions.exListView;
@@ -21,13 +22,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 and 10: inbox and sent lists, and a conversation with a private photo attached. */
 public class MessageTest extends AppTest {
@@ -176,5 +181,76 @@ public class MessageTest extends AppTest {
         JSONObject got = find(api(palSid, "apiin/cf"), text);
         assertEquals(me, got.getString("User"));
         assertEquals(pvt + "-", got.getString("Photo"));
+    }
+
+    /** A drag on the list, with no wait: down at its top loads newer rows, up at its end older ones. */
+    private void drag(exListView list, int fromY, int toY) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    /** Every message row, each time it is there (rows() keeps a text once). */
+    private static int count(exListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The list of a tab's page as soon as its screen has started, and so sent its first request. */
+    private exListView started(String controller) {
+        while (MainActivity.getController(MainActivity._appRoot, controller) == null
+                || ((exListView) view(controller, R.id.listView)).getAdapter() == null)
+            shadowOf(getMainLooper()).runOneTask();
+        return view(controller, R.id.listView);
+    }
+
+    /** Runs the main looper half a second more, so a request still pending answers. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aSecondFlingWhileAPageLoadsDoesNotAddItAgain() {
+        String me = name("hasty"), pal = name("penpal");
+        String palSid = signup(pal), sid = signup(me);
+        for (int i = 1; i <= 21; i++) api(palSid, "apiin/bk", "receiver", me, "msg", "note number " + i);
+        api(sid, "apiin/bk", "receiver", pal, "msg", "my only reply");
+        startAs(me);
+
+        // A top fling while the first page loads, in the inbox, the sent list and a new conversation.
+        ((TabLayout) view(R.id.tabLayout)).getTabAt(2).select();
+        exListView inbox = started("inboxController");
+        drag(inbox, 50, 250);
+        waitFor(() -> rows(inbox).size() == 20);
+        settle();
+        assertEquals(20, count(inbox));
+
+        // A bottom fling, its loader gone after 10 s, then a second one before the older page came.
+        inbox.setSelection(inbox.getCount() - 1);
+        idle(200);
+        drag(inbox, 250, 50);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        while (inbox.getFooterViewsCount() > 0) shadowOf(getMainLooper()).runOneTask();
+        drag(inbox, 250, 50);
+        waitFor(() -> rows(inbox).containsKey("note number 1"));
+        settle();
+        assertEquals(21, count(inbox));
+
+        ((TabLayout) view("msgController", R.id.tabLayout)).getTabAt(1).select();
+        exListView sent = started("sentController");
+        drag(sent, 50, 250);
+        waitFor(() -> rows(sent).size() == 1);
+        settle();
+        assertEquals(1, count(sent));
+
+        RouteMgr.RouteCompose(view(R.id.pager), pal, null, false); // as a profile's Message button, with no row
+        idle(300);
+        exListView thread = view(R.id.listView);
+        drag(thread, 50, 250);
+        drag(thread, 250, 50);
+        waitFor(() -> rows(thread).size() == 20);
+        settle();
+        assertEquals(20, count(thread));
     }
 }

@@ -67,6 +67,11 @@ public class composeController extends Controller
     private final String Load_Old = "load_old";
     private final String Compose_New = "compose_new";
     private boolean _isAttached = false;
+    /**
+     * Set while a request for older, or for newer, messages is pending: another one would send the
+     * same anchor and add the same page twice. With an empty list both ask for the first page.
+     */
+    private boolean _isLoadingOld, _isLoadingNew;
 
     public composeController(Bundle bundle)
     {
@@ -186,7 +191,7 @@ public class composeController extends Controller
                                 for (int i=0; i< _msgs.size(); i++)
                                 {
                                     if (_msgs.get(i).mId == _oMsg.getMsgID())
-                                        _msgs.remove(_msgs.get(i));
+                                        _msgs.remove(i--);
                                 }
                                 _adapter.notifyDataSetChanged();
 
@@ -230,6 +235,13 @@ public class composeController extends Controller
     }
     private void loadOld()
     {
+        // Already asked for: a pending bottom request removes the footer when it answers.
+        if (_isLoadingOld || (_msgs.size() == 0 && _isLoadingNew))
+        {
+            if (!_isLoadingOld) _listView.removeFooter();
+            return;
+        }
+        _isLoadingOld = true;
         if (_msgs.size() == 0)
         {
             Map<String, String> data = new HashMap<>();
@@ -242,6 +254,7 @@ public class composeController extends Controller
                 {
                     // The footer is removed on both success and error so the loading indicator
                     // never stays visible.
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                     onResult(Load_Old, response);
                 }
@@ -250,6 +263,7 @@ public class composeController extends Controller
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_rootView, error);
                 }
@@ -267,6 +281,7 @@ public class composeController extends Controller
                 @Override
                 public void onResponse(String response)
                 {
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                     onResult(Load_Old, response);
                 }
@@ -275,6 +290,7 @@ public class composeController extends Controller
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_rootView, error);
                 }
@@ -283,6 +299,13 @@ public class composeController extends Controller
     }
     private void loadNew()
     {
+        // Already asked for: a pending top request removes the header when it answers.
+        if (_isLoadingNew || (_msgs.size() == 0 && _isLoadingOld))
+        {
+            if (!_isLoadingNew) _listView.removeHeader();
+            return;
+        }
+        _isLoadingNew = true;
         if (_msgs.size() == 0)
         {
             Map<String, String> data = new HashMap<>();
@@ -293,6 +316,7 @@ public class composeController extends Controller
                 @Override
                 public void onResponse(String response)
                 {
+                    _isLoadingNew = false;
                     _listView.removeHeader();
                     onResult(Load_New, response);
                 }
@@ -301,6 +325,7 @@ public class composeController extends Controller
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    _isLoadingNew = false;
                     _listView.removeHeader();
                     WebMgr.handleVolleyError(_rootView, error);
                 }
@@ -319,6 +344,7 @@ public class composeController extends Controller
                 @Override
                 public void onResponse(String response)
                 {
+                    _isLoadingNew = false;
                     _listView.removeHeader();
                     onResult(Load_New, response);
                 }
@@ -327,6 +353,7 @@ public class composeController extends Controller
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    _isLoadingNew = false;
                     _listView.removeHeader();
                     WebMgr.handleVolleyError(_rootView, error);
                 }

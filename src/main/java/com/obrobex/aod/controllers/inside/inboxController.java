@@ -51,6 +51,11 @@ public class inboxController extends baseController {
     private msgAdapter _adapter;
 
     private exListView _listView;
+    /**
+     * Set while a request for older, or for newer, messages is pending: another one would send the
+     * same anchor and add the same page twice. With an empty list both ask for the first page.
+     */
+    private boolean _isLoadingOld, _isLoadingNew;
 
     @NonNull
     @Override
@@ -93,12 +98,13 @@ public class inboxController extends baseController {
                 if (_view instanceof tMessage) {
                     tMessage _msg = (tMessage) _view;
 
-                    // Only unread messages are reported to the server; the "new" badge is hidden
-                    // below either way.
+                    // Only unread messages are reported to the server, once; the "new" badge is
+                    // hidden below either way.
                     if (!_msg.getData().mViewed) {
                         Map<String, String> data = new HashMap<>();
                         data.put("id", _msg.getData().mId + "");
                         WebMgr.createRequestForNoResponse(data, "apiin/ct");
+                        _msg.getData().mViewed = true;
                     }
 
                     _msg.findViewById(R.id.msg_new).setVisibility(View.GONE);
@@ -158,6 +164,12 @@ public class inboxController extends baseController {
         _listView.showFooter();
 
         int _count = _msgs.size();
+        // Already asked for: a pending bottom request removes the footer when it answers.
+        if (_isLoadingOld || (_count == 0 && _isLoadingNew)) {
+            if (!_isLoadingOld) _listView.removeFooter();
+            return;
+        }
+        _isLoadingOld = true;
         if (_count == 0) {
             RequestQueue queue = exApplication.Request_Queue;
             queue.add(new exStringRequest(
@@ -166,12 +178,14 @@ public class inboxController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
+                            _isLoadingOld = false;
                             _listView.removeFooter();
                             onLoad(result, "bottom");
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                 }
             }
@@ -187,12 +201,14 @@ public class inboxController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
+                            _isLoadingOld = false;
                             _listView.removeFooter();
                             onLoad(result, "bottom");
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                 }
             }
@@ -219,6 +235,12 @@ public class inboxController extends baseController {
         }
 
         int _count = _msgs.size();
+        // Already asked for: a pending top request removes the header when it answers.
+        if (_isLoadingNew || (_count == 0 && _isLoadingOld)) {
+            if (!_isLoadingNew) _listView.removeHeader();
+            return;
+        }
+        _isLoadingNew = true;
         // With nothing loaded yet, this falls back to the first page but handles the result as
         // "top".
         if (_count == 0) {
@@ -229,12 +251,14 @@ public class inboxController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
+                            _isLoadingNew = false;
                             _listView.removeHeader();
                             onLoad(result, "top");
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    _isLoadingNew = false;
                     _listView.removeHeader();
                 }
             }
@@ -250,12 +274,14 @@ public class inboxController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
+                            _isLoadingNew = false;
                             _listView.removeHeader();
                             onLoad(result, "top");
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    _isLoadingNew = false;
                     _listView.removeHeader();
                 }
             }
@@ -332,7 +358,7 @@ public class inboxController extends baseController {
     public void deleteMsg(int msgID) {
         for (int i = 0; i < _msgs.size(); i++) {
             if (msgID == _msgs.get(i).mId) {
-                _msgs.remove(i);
+                _msgs.remove(i--);
                 _adapter.notifyDataSetChanged();
             }
         }

@@ -48,6 +48,11 @@ public class sentController extends baseController {
      */
     private Date _failureDate;
     private List<String> _ids = new ArrayList<>();
+    /**
+     * Set while a request for older, or for newer, messages is pending: another one would send the
+     * same anchor and add the same page twice. With an empty list both ask for the first page.
+     */
+    private boolean _isLoadingOld, _isLoadingNew;
 
     @NonNull
     @Override
@@ -129,16 +134,24 @@ public class sentController extends baseController {
     public void loadOld() {
         _listView.showFooter();
         int count = _msgs.size();
+        // Already asked for: a pending bottom request removes the footer when it answers.
+        if (_isLoadingOld || (count == 0 && _isLoadingNew)) {
+            if (!_isLoadingOld) _listView.removeFooter();
+            return;
+        }
+        _isLoadingOld = true;
         if (count == 0) {
             exStringRequest request = new exStringRequest("apiin/cg", null, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                     onLoad(response, "bottom");
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                 }
             });
@@ -151,12 +164,14 @@ public class sentController extends baseController {
             exStringRequest request = new exStringRequest("apiin/ck", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                     onLoad(response, "bottom");
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    _isLoadingOld = false;
                     _listView.removeFooter();
                 }
             });
@@ -172,7 +187,11 @@ public class sentController extends baseController {
         if (_failureDate != null && (new Date().getTime() - _failureDate.getTime() < 10 * 1000)) { // 10 seconds
             UtilMgr.showToast("Please wait for awhile before try getting new messages again.");
             _listView.removeHeader();
+        } else if (_isLoadingNew || (_msgs.size() == 0 && _isLoadingOld)) {
+            // Already asked for: a pending top request removes the header when it answers.
+            if (!_isLoadingNew) _listView.removeHeader();
         } else {
+            _isLoadingNew = true;
             if (_msgs.size() > 0) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id", String.valueOf(_msgs.get(0).mId));
@@ -180,6 +199,7 @@ public class sentController extends baseController {
                 exStringRequest request = new exStringRequest("apiin/cj", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        _isLoadingNew = false;
                         _listView.removeHeader();
                         onLoad(response, "top");
                         // Every successful apiin/cj response starts the wait, even a full batch of
@@ -189,6 +209,7 @@ public class sentController extends baseController {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        _isLoadingNew = false;
                         _listView.removeHeader();
                     }
                 });
@@ -197,12 +218,14 @@ public class sentController extends baseController {
                 exStringRequest request = new exStringRequest("apiin/cg", null, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        _isLoadingNew = false;
                         _listView.removeHeader();
                         onLoad(response, "top");
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        _isLoadingNew = false;
                         _listView.removeHeader();
                     }
                 });
@@ -265,7 +288,7 @@ public class sentController extends baseController {
     public void deleteMsg(int id) {
         for (int i = 0; i < _msgs.size(); i ++) {
             if (id == _msgs.get(i).mId) {
-                _msgs.remove(i);
+                _msgs.remove(i--);
                 _adapter.notifyDataSetChanged();
             }
         }

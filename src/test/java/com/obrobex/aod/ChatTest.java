@@ -6,9 +6,13 @@ import android.widget.ListView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.obrobex.aod.Managers.FileMgr;
+import com.obrobex.aod.controllers.inside.settingController;
+import com.obrobex.aod.controllers.insideController;
 import com.obrobex.aod.objects.oChatIndexed;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -40,6 +44,33 @@ public class ChatTest extends AppTest {
         assertTrue(shows(user + " #4"));
         post(user + " #5");
         waitFor(() -> shows(user + " #5"));
+    }
+
+    @Test
+    public void afterLogoutAndLoginNewMessagesStillShow() {
+        String user = name("returner");
+        signup(user, "city", "1");
+        openChat(user);
+        post(user + " before");
+        waitFor(() -> shows(user + " before"));
+
+        // Log out from Settings and in again: the first chat screen is gone and must not take the new messages.
+        for (int sound : new int[]{R.raw.sound1, R.raw.sound2})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.obrobex.aod/" + sound), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ((TabLayout) view(R.id.tabLayout)).getTabAt(5).select();
+        idle(500);
+        click(view("meController", R.id.btn_setting));
+        waitFor(() -> top() instanceof settingController);
+        click(view(R.id.action_logout));
+        click(view(R.id.txt_login));
+        type(view(R.id.edit_username), user);
+        type(view(R.id.edit_password), "secret1");
+        press(view(R.id.btn));
+        waitFor(() -> top() instanceof insideController);
+        ((TabLayout) view(R.id.tabLayout)).getTabAt(4).select();
+        idle(500);
+        post(user + " after");
+        waitFor(() -> shows(user + " after"));
     }
 
     /** Starts the app as a new process would: no chat listener of an earlier process is left. */

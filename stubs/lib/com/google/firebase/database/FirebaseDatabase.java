@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,6 +30,7 @@ public class FirebaseDatabase
         Query query;
         ChildEventListener listener;
         List<DataSnapshot> window = new ArrayList<>();
+        volatile boolean removed;
     }
 
     private FirebaseDatabase()
@@ -55,6 +57,22 @@ public class FirebaseDatabase
         post(l, query.window(_root));
     }
 
+    /**
+     * Events already posted to a removed listener are dropped, as Firebase raises none after removal.
+     */
+    synchronized void unlisten(Query query, ChildEventListener listener)
+    {
+        for(Iterator<Listening> it = _listenings.iterator(); it.hasNext(); )
+        {
+            Listening l = it.next();
+            if(l.listener == listener && l.query.sameAs(query))
+            {
+                l.removed = true;
+                it.remove();
+            }
+        }
+    }
+
     synchronized void write(String[] path, Object value)
     {
         _root = with(_root, path, 0, toPlain(Json.toJsonTree(value)));
@@ -74,6 +92,8 @@ public class FirebaseDatabase
             @Override
             public void run()
             {
+                if(l.removed)
+                    return;
                 for(DataSnapshot old : was)
                     if(find(now, old.getKey()) == null)
                         l.listener.onChildRemoved(old);

@@ -1,11 +1,13 @@
-// Stand-in for the Firebase Realtime Database Query: orderByChild, endAt and limitToLast over the in-memory tree.
+// Stand-in for the Firebase Realtime Database Query: orderByChild, endAt and limitToLast over the in-memory tree; listeners are added and removed.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class Query
 {
@@ -34,6 +36,19 @@ public class Query
     {
         _db.listen(this, listener);
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener)
+    {
+        _db.unlisten(this, listener);
+    }
+
+    /**
+     * Whether both ask for the same children, as Firebase matches a listener to remove.
+     */
+    boolean sameAs(Query q)
+    {
+        return Arrays.equals(_path, q._path) && Objects.equals(_orderBy, q._orderBy) && Objects.equals(_endAt, q._endAt) && _limit == q._limit;
     }
 
     /**

@@ -24,6 +24,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +61,11 @@ public class chatController extends baseController
      * 100-message network fetch limit.
      */
     private int _cachedChatsCount = 0;
+    /**
+     * The queries _childEvent listens to; each fetch adds one. They are removed when the screen is
+     * destroyed, else they go on firing into it (and into the static _chats of a later chat screen).
+     */
+    private ArrayList<Query> _queries = new ArrayList<>();
 
     @NonNull
     @Override
@@ -139,7 +145,7 @@ public class chatController extends baseController
                 // This is reached only if the whole array parsed. After a JSONException, entries
                 // already added stay in the list and the count remains 0.
                 _cachedChatsCount = ary.length();
-                _reference.child(_path).limitToLast(10).addChildEventListener(_childEvent);
+                listen(_reference.child(_path).limitToLast(10));
 
             }
             catch(JSONException e)
@@ -170,10 +176,24 @@ public class chatController extends baseController
             // endAt is inclusive, so each page of up to 10 includes the oldest known message
             // again. Dedup and repeat tracking in appendChat rely on that.
             if (_chats.size() > 0)
-                _reference.child(_path).orderByChild("t").endAt(_chats.get(0).getT()).limitToLast(10).addChildEventListener(_childEvent);
+                listen(_reference.child(_path).orderByChild("t").endAt(_chats.get(0).getT()).limitToLast(10));
             else
-                _reference.child(_path).limitToLast(10).addChildEventListener(_childEvent);
+                listen(_reference.child(_path).limitToLast(10));
         }
+    }
+
+    private void listen(Query query)
+    {
+        _queries.add(query);
+        query.addChildEventListener(_childEvent);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        for(Query query : _queries)
+            query.removeEventListener(_childEvent);
+        super.onDestroy();
     }
 
     ChildEventListener _childEvent = new ChildEventListener()
@@ -273,8 +293,7 @@ public class chatController extends baseController
     }
 
     /**
-     * This orders by timestamp, ascending. It never returns 0, so equal timestamps always compare
-     * as greater.
+     * This orders by timestamp, ascending; equal timestamps keep their order.
      */
     class mySortor implements Comparator<oChatIndexed>
     {
@@ -283,6 +302,8 @@ public class chatController extends baseController
         {
             if(a.getT() < b.getT())
                 return -1;
+            else if(a.getT() == b.getT())
+                return 0;
             else
                 return 1;
         }

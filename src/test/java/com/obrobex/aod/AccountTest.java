@@ -1,6 +1,11 @@
 package com.obrobex.aod;
 
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -73,12 +78,21 @@ public class AccountTest extends AppTest {
         press(view(R.id.btn));
         waitFor(() -> error.getText().toString().contains("incorrect"));
 
+        // Without the remember box no password is kept; with it, it is.
+        type(view(R.id.edit_password), "secret1");
+        press(view(R.id.btn));
+        waitFor(() -> top() instanceof insideController);
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_password", "x"));
+        start();
+        click(view(R.id.txt_login));
+        type(view(R.id.edit_username), user);
         type(view(R.id.edit_password), "secret1");
         ((android.widget.CheckBox) view(R.id.chk)).setChecked(true);
         press(view(R.id.btn));
         waitFor(() -> top() instanceof insideController);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_auto_login", false));
         assertEquals(user, PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_username", ""));
+        assertEquals("secret1", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_password", ""));
     }
 
     @Test
@@ -93,6 +107,25 @@ public class AccountTest extends AppTest {
         assertEquals(activity.getString(R.string.hint_password), error(R.id.edit_password));
         assertFalse(((com.obrobex.aod.extensions.exButtonComp) view(R.id.btn)).isRotating());
         assertTrue(top() instanceof loginController);
+
+        // A tap in the text just left of the eye icon keeps the password hidden; a tap on the icon shows it.
+        EditText psd = (EditText) ((com.obrobex.aod.extensions.exEditComp) view(R.id.edit_password)).getChildAt(0);
+        int icon = psd.getCompoundDrawables()[2].getBounds().width();
+        tap(psd, psd.getWidth() - icon - 14);
+        assertTrue(psd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        tap(psd, psd.getWidth() - icon / 2);
+        assertFalse(psd.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    /** A finger tap on the screen, x pixels from the view's left edge. */
+    private void tap(View v, int x) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View screen = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + v.getHeight() / 2, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + v.getHeight() / 2, 0));
+        idle(100);
     }
 
     @Test

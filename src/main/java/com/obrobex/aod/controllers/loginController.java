@@ -136,7 +136,8 @@ public class loginController extends Controller
                         _btn.stopOKRotation();
                         CheckBox checkBox = _rootView.findViewById(R.id.chk);
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(_rootView.getContext()).edit();
-                        editor.putString(PrefAttrs.Pref_Password, _psd);
+                        // The password is kept only when the user asks to be remembered.
+                        editor.putString(PrefAttrs.Pref_Password, checkBox.isChecked() ? _psd : "");
                         editor.putString(PrefAttrs.Pref_Username, _name);
                         editor.putBoolean(PrefAttrs.Pref_Auto_Login, checkBox.isChecked());
                         editor.commit();

@@ -80,9 +80,9 @@ public class exEditComp extends LinearLayout {
                         // Index 2 is the right drawable, always set for password mode in the
                         // constructor and the toggle.
                         Drawable draw = _editText.getCompoundDrawables()[2];
-                        // Hit zone example: with right 1000 and an icon 48 wide, raw X of 942 or
-                        // more counts as hitting the icon.
-                        if(event.getRawX() >= (_editText.getRight() - draw.getBounds().width() - 10)) {
+                        // Hit zone example: with width 1000 and an icon 48 wide, X of 942 or more
+                        // from the field's left edge counts as hitting the icon.
+                        if(event.getX() >= (_editText.getWidth() - draw.getBounds().width() - 10)) {
                             // The icon object in use records the state: the closed eye means the
                             // text is currently masked.
                             if(Objects.equals(draw, _invisibleDraw)) {

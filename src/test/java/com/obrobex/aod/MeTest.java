@@ -39,7 +39,7 @@ public class MeTest extends AppTest {
         assertEquals("Tall and kind", section(R.id.user_appearance).getText().toString());
         assertEquals("Polk County", ((exSpinner) view("meController", R.id.user_county)).getSelectedItem().toString());
 
-        // Each edit is saved to the cached profile on its own thread: one at a time, so none overwrites another.
+        // Each edit is saved to the cached profile in the background: one at a time, so none overwrites another.
         status.setSelected("Single");
         waitFor(() -> "0".equals(FileMgr.getProfileAttr(user, "Sts")));
         View appearance = view("meController", R.id.user_appearance);
@@ -64,6 +64,10 @@ public class MeTest extends AppTest {
         exSpinner county = view("meController", R.id.user_county);
         waitFor(() -> county.getSelectedItem() != null && "Travis County".equals(county.getSelectedItem().toString()));
         assertEquals("Texas", ((exSpinner) view("meController", R.id.user_state)).getSelectedItem().toString());
+
+        // Edits made right after one another all reach the cached profile.
+        for (int id : new int[]{R.id.user_smoke, R.id.user_drink, R.id.user_drug}) ((exSpinner) view("meController", id)).setSelected("Often");
+        waitFor(() -> (FileMgr.getProfileAttr(user, "Smk") + FileMgr.getProfileAttr(user, "Drk") + FileMgr.getProfileAttr(user, "Drg")).equals("222"));
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Stores strings as "<name>.txt" files in the app's private files directory. Writes and deletes
- * start on a new thread when called from the main thread and run inline otherwise.
+ * run on the file executor, one at a time, when called from the main thread and inline otherwise.
  */
 public class FileMgr {
 
@@ -130,7 +130,7 @@ public class FileMgr {
      * happens if the file is empty, missing, or not valid JSON.
      */
     public static void updateMyProfileGeo(final String _state, final String _county, final String _username) {
-        new Thread(new Runnable() {
+        getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String profileData = readFile(_username);
@@ -146,19 +146,20 @@ public class FileMgr {
                     }
                 }
             }
-        }).start();
+        });
     }
 
     public static void updateProfileAttr(final String _name, final String _key, final String _value) {
-        // On the main thread, the update runs in the background. Elsewhere it finishes before
-        // returning, so a following read sees the new value.
+        // On the main thread, the update runs in the background on the file executor, after the
+        // updates before it. Elsewhere it finishes before returning, so a following read sees the
+        // new value.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(new Runnable() {
+            getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     updateProfileAttrInternal(_name, _key, _value);
                 }
-            }).start();
+            });
         } else {
             updateProfileAttrInternal(_name, _key, _value);
         }
@@ -210,17 +211,17 @@ public class FileMgr {
         return false;
     }
     /**
-     * A main-thread write is asynchronous, so an immediate read may return the old content. Two
-     * such writes to one file may finish in either order.
+     * A main-thread write is asynchronous, so an immediate read may return the old content. Such
+     * writes run on the file executor in the order they were made.
      */
     public static void saveFile(final String _name, final String _data) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(new Runnable() {
+            getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     saveFileInternal(_name, _data);
                 }
-            }).start();
+            });
         } else {
             saveFileInternal(_name, _data);
         }
@@ -242,12 +243,12 @@ public class FileMgr {
 
     public static void deleteFile(final String _name) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(new Runnable() {
+            getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     deleteFileInternal(_name);
                 }
-            }).start();
+            });
         } else {
             deleteFileInternal(_name);
         }

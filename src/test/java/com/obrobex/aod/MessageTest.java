@@ -176,5 +176,13 @@ public class MessageTest extends AppTest {
         JSONObject got = find(api(palSid, "apiin/cf"), text);
         assertEquals(me, got.getString("User"));
         assertEquals(pvt + "-", got.getString("Photo"));
+
+        // Pressing and holding a message, without moving, offers to delete it.
+        View held = thread.getChildAt(thread.getChildCount() - 1);
+        thread.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, held.getY() + 5, 0));
+        idle(600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        idle(100);
+        assertFalse(rows(thread).containsKey(((TextView) held.findViewById(R.id.msg_content)).getText().toString()));
     }
 }

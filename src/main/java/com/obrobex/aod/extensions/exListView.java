@@ -79,6 +79,9 @@ public class exListView extends ListView {
                     case MotionEvent.ACTION_DOWN:
                         _downX = event.getX();
                         _downY = event.getY();
+                        // A press with no move yet keeps its move point at the down point.
+                        _moveX = _downX;
+                        _moveY = _downY;
                         _isUp = false;
                         // Long press fires after 500 ms unless the finger lifts first;
                         // longRunnable also checks movement.

@@ -12,6 +12,7 @@ import com.obrobex.aod.Managers.FileMgr;
 import com.obrobex.aod.Managers.ResourceMgr;
 import com.obrobex.aod.controllers.homeController;
 import com.obrobex.aod.controllers.inside.changePasswordController;
+import com.obrobex.aod.controllers.inside.cropController;
 import com.obrobex.aod.controllers.inside.settingController;
 
 import org.junit.Test;
@@ -83,6 +84,28 @@ public class SettingTest extends AppTest {
         MediaPlayer played = players.get(players.size() - 1);
         assertEquals(sound(R.raw.sound2), ((ShadowMediaPlayer) Shadow.extract(played)).getDataSource());
         assertTrue(played.isPlaying());
+        idle(5100);
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(played)).getState());
+    }
+
+    @Test
+    public void cancelledDeletionJustClosesAfterADeniedPermission() {
+        String user = name("denier");
+        signupInIowa(user);
+        openSettings(user);
+        activity.onBackPressed();
+        idle(300);
+        ViewGroup strip = view("meController", R.id.thumb_public);
+        waitFor(() -> strip.getChildCount() == 1);
+        click(strip.getChildAt(0));
+        waitFor(() -> top() instanceof cropController);
+        top().onRequestPermissionsResult(10001, new String[2], new int[]{-1, -1});
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_no));
+        click(view("meController", R.id.btn_setting));
+        waitFor(() -> top() instanceof settingController);
+        click(view(R.id.action_delete_account));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_no));
+        assertTrue(top() instanceof settingController);
     }
 
     @Test

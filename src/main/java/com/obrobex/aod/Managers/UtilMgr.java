@@ -148,6 +148,13 @@ public class UtilMgr {
             int sound_id = ResourceMgr.getSoundID(sound);
             if (sound_id!=0){
               MediaPlayer _player=MediaPlayer.create(exApplication.App_Context, sound_id);
+                // Each player is released once its sound has played.
+                _player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 _player.start();
             }
         }

@@ -27,7 +27,7 @@ public class exAlertBuilder {
     /**
      * Call this before setYes/setNo, which act on the buttons inflated here. The title is hidden
      * when null or empty, and the icon is applied only when it is positive and a title is shown.
-     * Listeners from an earlier dialog are not cleared here.
+     * Listeners from an earlier dialog are cleared here.
      */
     public static void create(Context context, int icon, String title, String message, boolean cancelable) {
         ViewGroup rootView = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.ex_alert_builder, null);
@@ -44,6 +44,8 @@ public class exAlertBuilder {
 
         _btnNo = rootView.findViewById(R.id.btn_no);
         _btnYes = rootView.findViewById(R.id.btn_yes);
+        _yesListener = null;
+        _noListener = null;
         _btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +74,8 @@ public class exAlertBuilder {
     private static TextView _btnYes;
 
     /**
-     * Shows the No button but keeps whatever No listener is already set.
+     * Shows the No button and keeps this dialog's No listener, which create leaves empty, so No
+     * just closes the dialog.
      */
     public static void setNo(String name) {
         _btnNo.setText(name);

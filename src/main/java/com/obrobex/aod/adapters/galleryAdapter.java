@@ -54,8 +54,8 @@ public class galleryAdapter extends ArrayAdapter
         }
         catch (Exception e)
         {
-            // Any failure while binding yields a null row.
-            return null;
+            // Any failure while binding reaches the list as itself, not as a null row.
+            throw new RuntimeException(e);
         }
     }
 

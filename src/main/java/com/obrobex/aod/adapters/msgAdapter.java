@@ -60,8 +60,9 @@ public class msgAdapter extends ArrayAdapter
         }
         catch (Exception e)
         {
-            // item or view could not be resolved for this position
-            return null;
+            // item or view could not be resolved for this position: the list gets the real error,
+            // not a null row
+            throw new RuntimeException(e);
         }
     }
 

@@ -138,7 +138,8 @@ public abstract class routerPagerAdapter extends PagerAdapter
 
             _currentPrimaryRouter = router;
 
-            // object must be a non-null Router at this point, since its backstack is read here.
+            // A null object means the pager has no current page, so there is no root to initiate.
+            if (router == null) return;
             List<RouterTransaction> transactions = _currentPrimaryRouter.getBackstack();
 
             if (transactions.size() > 0)

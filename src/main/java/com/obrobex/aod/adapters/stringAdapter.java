@@ -71,8 +71,8 @@ public class stringAdapter extends ArrayAdapter<String>
             // first row is for title, not an item
             String text = getItem(_position);
 
-            // A null or empty item string yields no row view.
-            if (TextUtils.isEmpty(text)) return null;
+            // A null or empty item string yields an empty row.
+            if (TextUtils.isEmpty(text)) text = "";
 
             // inflates R.layout.spinner_item_textview without attaching it to _parent
             view = _infalter.inflate(R.layout.spinner_item_textview, _parent,false);

@@ -149,6 +149,9 @@ public class homeController extends Controller
             @Override
             public void run()
             {
+                // Detached within the second: no animation now; the next attach posts again.
+                if(!isAttached())
+                    return;
                 if(_animation == null)
                 {
                     _animation = ObjectAnimator.ofInt(_scroller, "scrollX",

@@ -27,6 +27,7 @@ public class exButton extends Button {
                     case MotionEvent.ACTION_DOWN:
                         v.setElevation(0);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         v.setElevation(_elevation);
                         break;

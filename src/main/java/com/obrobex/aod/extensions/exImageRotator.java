@@ -65,6 +65,13 @@ public class exImageRotator extends ImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A spin cut off by a detach starts again on reattach.
+        if(_isRun) rotateInternal();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(_animation != null) {

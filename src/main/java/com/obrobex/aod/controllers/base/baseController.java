@@ -37,12 +37,13 @@ public abstract class baseController extends Controller
     public void onAttach(@Nullable View view)
     {
         super.onAttach(view);
-        // _isAttached is never cleared, so registration with MainActivity and
-        // onAttachedtoContainer run only on the first attach of this instance.
+        // Registration with MainActivity runs on every attach, since onDestroyView removes it.
+        // _isAttached is never cleared, so onAttachedtoContainer runs only on the first attach of
+        // this instance.
+        MainActivity.addController(view, this);
         if(!_isAttached)
         {
             _isAttached = true;
-            MainActivity.addController(view, this);
             onAttachedtoContainer();
         }
     }

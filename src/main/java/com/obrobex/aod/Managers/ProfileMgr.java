@@ -237,7 +237,7 @@ public class ProfileMgr {
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            // Each call builds its own Volley request queue from the list's context.
+            // Added to the app's one request queue.
             RequestQueue queue = exApplication.Request_Queue;
             queue.add(jsonRequest);
         }

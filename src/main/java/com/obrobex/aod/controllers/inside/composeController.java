@@ -71,7 +71,7 @@ public class composeController extends Controller
      * Set while a request for older, or for newer, messages is pending: another one would send the
      * same anchor and add the same page twice. With an empty list both ask for the first page.
      */
-    private boolean _isLoadingOld, _isLoadingNew;
+    private boolean _isLoad, _isLoadNew;
 
     public composeController(Bundle bundle)
     {
@@ -236,12 +236,12 @@ public class composeController extends Controller
     private void loadOld()
     {
         // Already asked for: a pending bottom request removes the footer when it answers.
-        if (_isLoadingOld || (_msgs.size() == 0 && _isLoadingNew))
+        if (_isLoad || (_msgs.size() == 0 && _isLoadNew))
         {
-            if (!_isLoadingOld) _listView.removeFooter();
+            if (!_isLoad) _listView.removeFooter();
             return;
         }
-        _isLoadingOld = true;
+        _isLoad = true;
         if (_msgs.size() == 0)
         {
             Map<String, String> data = new HashMap<>();
@@ -254,7 +254,7 @@ public class composeController extends Controller
                 {
                     // The footer is removed on both success and error so the loading indicator
                     // never stays visible.
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                     onResult(Load_Old, response);
                 }
@@ -263,7 +263,7 @@ public class composeController extends Controller
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_rootView, error);
                 }
@@ -281,7 +281,7 @@ public class composeController extends Controller
                 @Override
                 public void onResponse(String response)
                 {
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                     onResult(Load_Old, response);
                 }
@@ -290,7 +290,7 @@ public class composeController extends Controller
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                     WebMgr.handleVolleyError(_rootView, error);
                 }
@@ -300,12 +300,12 @@ public class composeController extends Controller
     private void loadNew()
     {
         // Already asked for: a pending top request removes the header when it answers.
-        if (_isLoadingNew || (_msgs.size() == 0 && _isLoadingOld))
+        if (_isLoadNew || (_msgs.size() == 0 && _isLoad))
         {
-            if (!_isLoadingNew) _listView.removeHeader();
+            if (!_isLoadNew) _listView.removeHeader();
             return;
         }
-        _isLoadingNew = true;
+        _isLoadNew = true;
         if (_msgs.size() == 0)
         {
             Map<String, String> data = new HashMap<>();
@@ -316,7 +316,7 @@ public class composeController extends Controller
                 @Override
                 public void onResponse(String response)
                 {
-                    _isLoadingNew = false;
+                    _isLoadNew = false;
                     _listView.removeHeader();
                     onResult(Load_New, response);
                 }
@@ -325,7 +325,7 @@ public class composeController extends Controller
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    _isLoadingNew = false;
+                    _isLoadNew = false;
                     _listView.removeHeader();
                     WebMgr.handleVolleyError(_rootView, error);
                 }
@@ -344,7 +344,7 @@ public class composeController extends Controller
                 @Override
                 public void onResponse(String response)
                 {
-                    _isLoadingNew = false;
+                    _isLoadNew = false;
                     _listView.removeHeader();
                     onResult(Load_New, response);
                 }
@@ -353,7 +353,7 @@ public class composeController extends Controller
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    _isLoadingNew = false;
+                    _isLoadNew = false;
                     _listView.removeHeader();
                     WebMgr.handleVolleyError(_rootView, error);
                 }

@@ -55,7 +55,7 @@ public class inboxController extends baseController {
      * Set while a request for older, or for newer, messages is pending: another one would send the
      * same anchor and add the same page twice. With an empty list both ask for the first page.
      */
-    private boolean _isLoadingOld, _isLoadingNew;
+    private boolean _isLoad, _isLoadNew;
 
     @NonNull
     @Override
@@ -165,11 +165,11 @@ public class inboxController extends baseController {
 
         int _count = _msgs.size();
         // Already asked for: a pending bottom request removes the footer when it answers.
-        if (_isLoadingOld || (_count == 0 && _isLoadingNew)) {
-            if (!_isLoadingOld) _listView.removeFooter();
+        if (_isLoad || (_count == 0 && _isLoadNew)) {
+            if (!_isLoad) _listView.removeFooter();
             return;
         }
-        _isLoadingOld = true;
+        _isLoad = true;
         if (_count == 0) {
             RequestQueue queue = exApplication.Request_Queue;
             queue.add(new exStringRequest(
@@ -178,14 +178,14 @@ public class inboxController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
-                            _isLoadingOld = false;
+                            _isLoad = false;
                             _listView.removeFooter();
                             onLoad(result, "bottom");
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                 }
             }
@@ -201,14 +201,14 @@ public class inboxController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
-                            _isLoadingOld = false;
+                            _isLoad = false;
                             _listView.removeFooter();
                             onLoad(result, "bottom");
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                 }
             }
@@ -236,11 +236,11 @@ public class inboxController extends baseController {
 
         int _count = _msgs.size();
         // Already asked for: a pending top request removes the header when it answers.
-        if (_isLoadingNew || (_count == 0 && _isLoadingOld)) {
-            if (!_isLoadingNew) _listView.removeHeader();
+        if (_isLoadNew || (_count == 0 && _isLoad)) {
+            if (!_isLoadNew) _listView.removeHeader();
             return;
         }
-        _isLoadingNew = true;
+        _isLoadNew = true;
         // With nothing loaded yet, this falls back to the first page but handles the result as
         // "top".
         if (_count == 0) {
@@ -251,14 +251,14 @@ public class inboxController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
-                            _isLoadingNew = false;
+                            _isLoadNew = false;
                             _listView.removeHeader();
                             onLoad(result, "top");
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    _isLoadingNew = false;
+                    _isLoadNew = false;
                     _listView.removeHeader();
                 }
             }
@@ -274,14 +274,14 @@ public class inboxController extends baseController {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
-                            _isLoadingNew = false;
+                            _isLoadNew = false;
                             _listView.removeHeader();
                             onLoad(result, "top");
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    _isLoadingNew = false;
+                    _isLoadNew = false;
                     _listView.removeHeader();
                 }
             }

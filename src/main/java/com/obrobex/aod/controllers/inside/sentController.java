@@ -52,7 +52,7 @@ public class sentController extends baseController {
      * Set while a request for older, or for newer, messages is pending: another one would send the
      * same anchor and add the same page twice. With an empty list both ask for the first page.
      */
-    private boolean _isLoadingOld, _isLoadingNew;
+    private boolean _isLoad, _isLoadNew;
 
     @NonNull
     @Override
@@ -135,23 +135,23 @@ public class sentController extends baseController {
         _listView.showFooter();
         int count = _msgs.size();
         // Already asked for: a pending bottom request removes the footer when it answers.
-        if (_isLoadingOld || (count == 0 && _isLoadingNew)) {
-            if (!_isLoadingOld) _listView.removeFooter();
+        if (_isLoad || (count == 0 && _isLoadNew)) {
+            if (!_isLoad) _listView.removeFooter();
             return;
         }
-        _isLoadingOld = true;
+        _isLoad = true;
         if (count == 0) {
             exStringRequest request = new exStringRequest("apiin/cg", null, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                     onLoad(response, "bottom");
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                 }
             });
@@ -164,14 +164,14 @@ public class sentController extends baseController {
             exStringRequest request = new exStringRequest("apiin/ck", params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                     onLoad(response, "bottom");
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    _isLoadingOld = false;
+                    _isLoad = false;
                     _listView.removeFooter();
                 }
             });
@@ -187,11 +187,11 @@ public class sentController extends baseController {
         if (_failureDate != null && (new Date().getTime() - _failureDate.getTime() < 10 * 1000)) { // 10 seconds
             UtilMgr.showToast("Please wait for awhile before try getting new messages again.");
             _listView.removeHeader();
-        } else if (_isLoadingNew || (_msgs.size() == 0 && _isLoadingOld)) {
+        } else if (_isLoadNew || (_msgs.size() == 0 && _isLoad)) {
             // Already asked for: a pending top request removes the header when it answers.
-            if (!_isLoadingNew) _listView.removeHeader();
+            if (!_isLoadNew) _listView.removeHeader();
         } else {
-            _isLoadingNew = true;
+            _isLoadNew = true;
             if (_msgs.size() > 0) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id", String.valueOf(_msgs.get(0).mId));
@@ -199,7 +199,7 @@ public class sentController extends baseController {
                 exStringRequest request = new exStringRequest("apiin/cj", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        _isLoadingNew = false;
+                        _isLoadNew = false;
                         _listView.removeHeader();
                         onLoad(response, "top");
                         // Every successful apiin/cj response starts the wait, even a full batch of
@@ -209,7 +209,7 @@ public class sentController extends baseController {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        _isLoadingNew = false;
+                        _isLoadNew = false;
                         _listView.removeHeader();
                     }
                 });
@@ -218,14 +218,14 @@ public class sentController extends baseController {
                 exStringRequest request = new exStringRequest("apiin/cg", null, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        _isLoadingNew = false;
+                        _isLoadNew = false;
                         _listView.removeHeader();
                         onLoad(response, "top");
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        _isLoadingNew = false;
+                        _isLoadNew = false;
                         _listView.removeHeader();
                     }
                 });

@@ -99,7 +99,7 @@ public class galleryController extends baseController {
 
         // Liked IDs come from the local file when present; only an empty or missing file triggers
         // a server fetch.
-        String strLikes = FileMgr.readFile("like_list-" + exApplication.Username);
+        String strLikes = FileMgr.readFile(FileMgr.File_Like_List + "-" + exApplication.Username);
         if (TextUtils.isEmpty(strLikes)) {
             RequestQueue Service = exApplication.Request_Queue;
             exStringRequest strReq = new exStringRequest(
@@ -305,7 +305,7 @@ public class galleryController extends baseController {
     private void saveLikeIDs() {
         // Writes the whole ID list as a JSON array, the form addIDs reads back at start.
         FileMgr.saveFile(
-            "like_list-" + exApplication.Username, GsonMgr.getInstance().toJson(_ids)
+            FileMgr.File_Like_List + "-" + exApplication.Username, GsonMgr.getInstance().toJson(_ids)
         );
     }
 

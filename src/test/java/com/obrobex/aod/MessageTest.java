@@ -237,10 +237,12 @@ public class MessageTest extends AppTest {
         // A bottom fling, its loader gone after 10 s, then a second one before the older page came.
         inbox.setSelection(inbox.getCount() - 1);
         idle(200);
-        drag(inbox, 250, 50);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-        while (inbox.getFooterViewsCount() > 0) shadowOf(getMainLooper()).runOneTask();
-        drag(inbox, 250, 50);
+        slowly(() -> {
+            drag(inbox, 250, 50);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+            while (inbox.getFooterViewsCount() > 0) shadowOf(getMainLooper()).runOneTask();
+            drag(inbox, 250, 50);
+        });
         waitFor(() -> rows(inbox).containsKey("note number 1"));
         settle();
         assertEquals(21, count(inbox));

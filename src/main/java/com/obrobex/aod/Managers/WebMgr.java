@@ -58,7 +58,7 @@ public class WebMgr
         boolean isConnected = netInfo != null && netInfo.isConnected();
 
         String msg = isConnected ? Try_Again : Network_Disconnected;
-        exSnackBar.CreateAlert(container, msg);
+        exSnackBar.CreateAlert(container, msg, layout);
     }
 
     /**

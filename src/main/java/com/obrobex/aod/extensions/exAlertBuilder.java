@@ -2,6 +2,7 @@ package com.obrobex.aod.extensions;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.obrobex.aod.exApplication;
 
 /**
  * Shows one custom dialog at a time. The dialog, its buttons and its listeners are static, so they
- * always refer to the dialog created most recently.
+ * always refer to the dialog created most recently, and are cleared when it closes.
  */
 public class exAlertBuilder {
     public interface iOnYes {
@@ -64,7 +65,20 @@ public class exAlertBuilder {
             }
         });
 
-        _alert = new AlertDialog.Builder(context).setView(rootView).setCancelable(cancelable).show();
+        _alert = new AlertDialog.Builder(context).setView(rootView).setCancelable(cancelable)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // Lets go of the closed dialog, so its activity can be freed, unless a newer one
+                // has taken its place.
+                if(dialog != _alert) return;
+                _alert = null;
+                _btnNo = null;
+                _btnYes = null;
+                _yesListener = null;
+                _noListener = null;
+            }
+        }).show();
     }
 
     private static iOnYes _yesListener;

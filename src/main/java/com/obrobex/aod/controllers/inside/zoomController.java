@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.obrobex.aod.Managers.BundleMgr;
 import com.obrobex.aod.R;
+import com.obrobex.aod.networks.ImageLoader;
 import com.bluelinelabs.conductor.Controller;
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -39,8 +40,10 @@ public class zoomController extends Controller {
         RelativeLayout rParent = (RelativeLayout) inflater.inflate(R.layout.controller_zoom, container, false);
 
         _photoView = rParent.findViewById(R.id.photo);
-        // Shows the drawable given to the constructor, not one loaded from the path.
-        _photoView.setImageDrawable(_drawable);
+        // Shows the drawable given to the constructor; rebuilt from its args, it loads the photo
+        // from the path and name instead.
+        if (_drawable != null) _photoView.setImageDrawable(_drawable);
+        else ImageLoader.addTask(_photoView, getArgs().getString("path"), getArgs().getString("name"));
 
         rParent.findViewById(R.id.icon_back).setOnClickListener(new View.OnClickListener() {
             @Override

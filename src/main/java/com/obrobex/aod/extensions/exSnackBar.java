@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.obrobex.aod.R;
 
 /**
- * Shows a message in the given snackbar layout, black by default. It is a Toast window, so it stays on screen when
- * the calling screen is closed right away.
+ * Shows a message in the given snackbar layout, black by default. It is a Toast window, so it stays
+ * on screen when the calling screen is closed right away.
  */
 public class exSnackBar {
 

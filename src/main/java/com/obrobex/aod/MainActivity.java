@@ -101,9 +101,9 @@ public class MainActivity extends Activity {
     }
 
     public void removeController(String baseClass) {
-        String baseClassLower = baseClass.trim();
+        String baseClassTrimmed = baseClass.trim();
         for(Iterator<String> it = _controllers.keySet().iterator(); it.hasNext();) {
-            if (it.next().contains(baseClassLower)) {
+            if (it.next().contains(baseClassTrimmed)) {
                 it.remove();
             }
         }
@@ -124,10 +124,10 @@ public class MainActivity extends Activity {
     public static baseController getController(View view, String baseClass) {
         // It returns the first matching key in HashMap order, which is unspecified when several
         // keys match, and returns null when none match.
-        String baseClassLower = baseClass.trim();
+        String baseClassTrimmed = baseClass.trim();
         MainActivity activity = (MainActivity) view.getContext();
         for(String key : activity._controllers.keySet()) {
-            if (key.contains(baseClassLower)) {
+            if (key.contains(baseClassTrimmed)) {
                 return activity._controllers.get(key);
             }
         }

@@ -39,8 +39,8 @@ public class ResourceMgr {
     private static ArrayList<String> getUSData() {
         if (_usData == null) {
             _usData = new ArrayList<>();
-            String[] arrHashWords = exApplication.App_Context.getResources().getStringArray(R.array.us_states_counties);
-            for (String w : arrHashWords) {
+            String[] arrUSData = exApplication.App_Context.getResources().getStringArray(R.array.us_states_counties);
+            for (String w : arrUSData) {
                 _usData.add(w);
             }
         }

@@ -233,9 +233,9 @@ public class signupController extends Controller
 			String incm = ResourceMgr.getArrayIndexByStr(R.array.option_income,getSpinnerValue(R.id.Spinner_income));
 
 			Spinner stateSpnr = (Spinner)_rootView.findViewById(R.id.Spinner_state);
-			Spinner cityienr = (Spinner)_rootView.findViewById(R.id.Spinner_city);
+			Spinner citySpnr = (Spinner)_rootView.findViewById(R.id.Spinner_city);
 			oGeo geo = ResourceMgr.getIndexByStateCounty(stateSpnr.getSelectedItem().toString()
-					,cityienr.getSelectedItem().toString());
+					,citySpnr.getSelectedItem().toString());
 
 			String bodyType = getEditValue(R.id.edit_appearance);
 			String personal = getEditValue(R.id.edit_personality);

@@ -44,7 +44,7 @@ public class tMessage extends LinearLayout implements absUser {
         }
 
         TextView toView = (TextView) findViewById(R.id.msg_user);
-        toView.setText(createHtmlforMessageOwner(msg.mUsername, isReceived));
+        toView.setText(createMessageOwnerText(msg.mUsername, isReceived));
 
         exTextView contentView = (exTextView) findViewById(R.id.msg_content);
         contentView.setText(msg.mContent);
@@ -69,7 +69,7 @@ public class tMessage extends LinearLayout implements absUser {
         dateView.setText(UtilMgr.getDate(msg.mCreate));
     }
 
-    private static String createHtmlforMessageOwner(String username, boolean isReceived) {
+    private static String createMessageOwnerText(String username, boolean isReceived) {
         if (isReceived) {
             return "from " + UtilMgr.capitalizeString(username);
         } else {

@@ -65,7 +65,7 @@ public class tMessagePvt extends LinearLayout implements absUser {
 
         if (!TextUtils.isEmpty(data.mPhotos)) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            final GridLayout linear = (GridLayout) this.findViewById(R.id.photo_box);
+            final GridLayout photoBox = (GridLayout) this.findViewById(R.id.photo_box);
             // Escaping the dash gives the same split as "-". Empty names are skipped, so "a--b"
             // gives two thumbnails.
             final String[] photos = data.mPhotos.split("\\-");
@@ -77,8 +77,8 @@ public class tMessagePvt extends LinearLayout implements absUser {
                     // attachToRoot is false so the call returns the ImageView itself, which is
                     // then added by hand. With true it would return the GridLayout and the cast
                     // would fail.
-                    final ImageView img = (ImageView) inflater.inflate(R.layout.template_message_image, linear, false);
-                    linear.addView(img);
+                    final ImageView img = (ImageView) inflater.inflate(R.layout.template_message_image, photoBox, false);
+                    photoBox.addView(img);
                     ImageLoader.addTask(img, "images/private/", _photoname);
                     img.setOnClickListener(new OnClickListener(){
                         @Override

@@ -176,9 +176,7 @@ public class composeController extends Controller
                 {
                     if (visibleItem instanceof tMessagePvt)
                     {
-                        // This local variable shadows the _oMsg field; everything in this block
-                        // refers to the tapped row.
-                        final tMessagePvt _oMsg = (tMessagePvt)visibleItem;
+                        final tMessagePvt _msg = (tMessagePvt)visibleItem;
 
                         exAlertBuilder.create(_rootView.getContext(), R.drawable.ic_warning_red
                                 ,"Message Deletion","Are you sure that you want to delete this message?", true);
@@ -190,7 +188,7 @@ public class composeController extends Controller
                                 // before the server call, without waiting for its result.
                                 for (int i=0; i< _msgs.size(); i++)
                                 {
-                                    if (_msgs.get(i).mId == _oMsg.getMsgID())
+                                    if (_msgs.get(i).mId == _msg.getMsgID())
                                         _msgs.remove(i--);
                                 }
                                 _adapter.notifyDataSetChanged();
@@ -199,14 +197,14 @@ public class composeController extends Controller
                                 // is looked up and null-checked.
                                 baseController inboxController = MainActivity.getController(_rootView,"inboxController");
                                 if (inboxController != null)
-                                    ((inboxController)inboxController).deleteMsg(_oMsg.getMsgID());
+                                    ((inboxController)inboxController).deleteMsg(_msg.getMsgID());
 
                                 baseController sentController = MainActivity.getController(_rootView,"sentController");
                                 if (sentController != null)
-                                    ((sentController)sentController).deleteMsg(_oMsg.getMsgID());
+                                    ((sentController)sentController).deleteMsg(_msg.getMsgID());
 
                                 Map<String, String> data = new HashMap<>();
-                                data.put("id", "" + _oMsg.getMsgID());
+                                data.put("id", "" + _msg.getMsgID());
                                 WebMgr.createRequestForNoResponse(data, "apiin/cu");
                             }
                         });

@@ -112,10 +112,10 @@ public class favController extends baseController
 
         // Tabs are created from the adapter, so the custom views can only be attached after this.
         _pager.setAdapter(_adapter);
-        LayoutInflater _inallinter = LayoutInflater.from(_rootView.getContext());
+        LayoutInflater _inflater = LayoutInflater.from(_rootView.getContext());
         for(int i=0; i<_tabLayout.getTabCount(); i++)
         {
-            TextView _label = (TextView)_inallinter.inflate(R.layout.template_tab_textview_sub, null);
+            TextView _label = (TextView)_inflater.inflate(R.layout.template_tab_textview_sub, null);
             _label.setText(_data.get(i).Title);
 
             // Tab 0 starts highlighted to match the pager's first page.

@@ -34,7 +34,7 @@ public class photoLikerController extends baseController {
     private exListView _listView;
     private ArrayList<oLiker> _likers = new ArrayList<>();
     private String _photoID;
-    private String _cmtCount;
+    private String _likeCount;
     private ViewGroup _rootView;
     private boolean _attached = false;
     private boolean _isLoad = false;
@@ -44,9 +44,9 @@ public class photoLikerController extends baseController {
     }
 
     public photoLikerController(String photoID,
-                                String cmtCount) {
+                                String likeCount) {
         _photoID = photoID;
-        _cmtCount = cmtCount;
+        _likeCount = likeCount;
     }
 
     @NonNull
@@ -71,7 +71,7 @@ public class photoLikerController extends baseController {
             _adapter = new likerAdapter(_listView.getContext(), _likers);
             _listView.setAdapter(_adapter);
             // With no photo id or count there is nothing to load, so the screen is left at once.
-            if (TextUtils.isEmpty(_photoID) || TextUtils.isEmpty(_cmtCount))
+            if (TextUtils.isEmpty(_photoID) || TextUtils.isEmpty(_likeCount))
                 getActivity().onBackPressed();
             else {
                 ((exHeader) _rootView.getChildAt(0)).setTitle("Likers");
@@ -79,8 +79,8 @@ public class photoLikerController extends baseController {
                     // A count that is not a number goes to the catch below. A count of zero or
                     // less goes to the else branch. Both show the end footer without sending any
                     // request.
-                    int cmtCount = Integer.parseInt(_cmtCount);
-                    if (cmtCount > 0) {
+                    int likeCount = Integer.parseInt(_likeCount);
+                    if (likeCount > 0) {
                         _listView.addOnFlingBottom(new exListView.iOnFlingBottom() {
                             @Override
                             public void onFlingBottom() {

@@ -355,11 +355,11 @@ public class userController extends baseController {
             TextView txtDrug = _coOrdinatorLayout.findViewById(R.id.user_drug); // Drug
             txtDrug.setText(ResourceMgr.getValueByArrayKey(json.getString("Drg"), ResourceMgr.getDrugArray()));
 
-            TextView txtKids = _coOrdinatorLayout.findViewById(R.id.user_eth); // Ethnicity
-            txtKids.setText(ResourceMgr.getValueByArrayKey(json.getString("Eth"), R.array.option_ethcs));
+            TextView txtEth = _coOrdinatorLayout.findViewById(R.id.user_eth); // Ethnicity
+            txtEth.setText(ResourceMgr.getValueByArrayKey(json.getString("Eth"), R.array.option_ethcs));
 
-            TextView txtHeight = _coOrdinatorLayout.findViewById(R.id.user_income); // Income
-            txtHeight.setText(ResourceMgr.getValueByArrayKey(json.getString("Icm"), R.array.option_income));
+            TextView txtIncome = _coOrdinatorLayout.findViewById(R.id.user_income); // Income
+            txtIncome.setText(ResourceMgr.getValueByArrayKey(json.getString("Icm"), R.array.option_income));
 
             TextView txtRel = _coOrdinatorLayout.findViewById(R.id.user_religion); // Religion
             txtRel.setText(ResourceMgr.getValueByArrayKey(json.getString("Rlg"), R.array.option_religions));
@@ -461,10 +461,10 @@ public class userController extends baseController {
      * Writes into the second child (index 1) of the row; a row with fewer than two children is
      * left unchanged.
      */
-    private void setPersonValue(LinearLayout laParameters, String paisApp) {
+    private void setPersonValue(LinearLayout laParameters, String text) {
         TextView value = (TextView) laParameters.getChildAt(1);
         if (value != null) {
-            value.setText(paisApp);
+            value.setText(text);
         }
     }
 

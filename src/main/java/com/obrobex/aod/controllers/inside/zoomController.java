@@ -24,8 +24,8 @@ public class zoomController extends Controller {
     /**
      * The bundle carries name and path; the drawable is kept only in a field.
      */
-    public zoomController(String imgName, String userName, Drawable drawable) {
-        this(new BundleMgr(new Bundle()).putString("name", userName).putString("path", imgName).build());
+    public zoomController(String path, String imgName, Drawable drawable) {
+        this(new BundleMgr(new Bundle()).putString("name", imgName).putString("path", path).build());
 
         _drawable = drawable;
     }

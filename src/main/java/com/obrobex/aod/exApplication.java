@@ -36,7 +36,7 @@ public class exApplication extends Application {
         // when the preference is unset or empty. commit() writes synchronously.
         if (TextUtils.isEmpty(sharedPref.getString("pref_notification_sound", ""))) {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("pref_notification_sound", (String) ResourceMgr.getSounds().get(0));
+            editor.putString("pref_notification_sound", ResourceMgr.getSounds().get(0));
             editor.commit();
         }
 

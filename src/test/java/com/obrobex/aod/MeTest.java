@@ -82,9 +82,9 @@ public class MeTest extends AppTest {
         waitFor(() -> strip.getChildCount() == 1);
         click(strip.getChildAt(0));
         waitFor(() -> top() instanceof cropController);
-        assertEquals(View.VISIBLE, ((View) view(R.id.box1)).getVisibility());
-        assertEquals(View.VISIBLE, ((View) view(R.id.btn_local)).getVisibility());
-        assertEquals(View.VISIBLE, ((View) view(R.id.btn_camera)).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.box1).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btn_local).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btn_camera).getVisibility());
 
         click(view(R.id.btn_local));
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -94,10 +94,10 @@ public class MeTest extends AppTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
         idle(200);
-        assertEquals(View.VISIBLE, ((View) view(R.id.box2)).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.box2).getVisibility());
 
         click(view(R.id.crop_btn_save));
-        waitFor(() -> ((View) view(R.id.box3)).getVisibility() == View.VISIBLE);
+        waitFor(() -> view(R.id.box3).getVisibility() == View.VISIBLE);
         type(view(R.id.edit), "My first view");
         press(view(R.id.btn));
         waitFor(() -> !(top() instanceof cropController));

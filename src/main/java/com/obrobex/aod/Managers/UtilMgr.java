@@ -45,8 +45,7 @@ public class UtilMgr {
     public static String capitalizeString(String string) {
         if (TextUtils.isEmpty(string)) return "";
         if (string != null && string.length() > 0) {
-            String str = string.substring(0, 1).toUpperCase() + string.substring(1);
-            return str;
+            return string.substring(0, 1).toUpperCase() + string.substring(1);
         } else {
             return "";
         }
@@ -59,13 +58,11 @@ public class UtilMgr {
     public static String getDate(String temp_date) {
 
         Date date;
-        String newDateString;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             date = sdf.parse(temp_date);
             sdf = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
-            newDateString = sdf.format(date);
-            return newDateString;
+            return sdf.format(date);
             } catch (ParseException e) {
             return "";
         }
@@ -77,13 +74,11 @@ public class UtilMgr {
     public static String getTime(String temp_date) {
 
         Date date;
-        String time;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             date = sdf.parse(temp_date);
             sdf = new SimpleDateFormat("HH:mm:ss");
-            time = sdf.format(date);
-            return time;
+            return sdf.format(date);
         } catch (ParseException e) {
             return "";
         }

@@ -94,9 +94,8 @@ public class inboxController extends baseController {
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                View _view = view;
-                if (_view instanceof tMessage) {
-                    tMessage _msg = (tMessage) _view;
+                if (view instanceof tMessage) {
+                    tMessage _msg = (tMessage) view;
 
                     // Only unread messages are reported to the server, once; the "new" badge is
                     // hidden below either way.

@@ -208,7 +208,7 @@ public class photosController extends baseController implements photoCommentCont
                                 }
                                 else if(Objects.equals(icon, DrawableMgr.getDrawable(R.drawable.ic_like_yes))) {
                                     Map<String, String> params = new HashMap<>();
-                                    params.put("id", ""+_currentThumb.getImageID());
+                                    params.put("id", _currentThumb.getImageID());
                                     WebMgr.createRequestForNoResponse(params, "apiin/bc");
                                     _iconLike.setImageDrawable(DrawableMgr.getDrawable(R.drawable.ic_like_no_white));
                                     _iconLike.startAnimation(_animation);

@@ -134,7 +134,7 @@ public class reportController extends baseController
             return;
         }
 
-        String content = _editText.getText().toString().trim();
+        String content = _editText.getText().trim();
 
         // At least 10 characters are needed after trimming. For example, "  too short " trims to 9
         // characters and is rejected.

@@ -127,7 +127,7 @@ public class searchUserController extends baseController
         }
 
         // The name is lowercased and trimmed before it is validated and sent.
-        String queryName = _nameEdit.getText().toString().toLowerCase().trim();
+        String queryName = _nameEdit.getText().toLowerCase().trim();
 
         if (_approxRadios.getCheckedRadioButtonId() == R.id.search_radioBtn1)
         {

@@ -1,5 +1,6 @@
 package com.obrobex.aod;
 
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -99,7 +100,7 @@ public class SettingTest extends AppTest {
         waitFor(() -> strip.getChildCount() == 1);
         click(strip.getChildAt(0));
         waitFor(() -> top() instanceof cropController);
-        top().onRequestPermissionsResult(10001, new String[2], new int[]{-1, -1});
+        top().onRequestPermissionsResult(10001, new String[2], new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_no));
         click(view("meController", R.id.btn_setting));
         waitFor(() -> top() instanceof settingController);

@@ -159,7 +159,7 @@ public class homeController extends Controller
                 }
 
                 _animation.setDuration(40000);
-                _animation.setRepeatCount(-1);
+                _animation.setRepeatCount(ValueAnimator.INFINITE);
                 _animation.setRepeatMode(ValueAnimator.REVERSE);
                 _animation.setInterpolator(new LinearInterpolator());
                 _animation.start();

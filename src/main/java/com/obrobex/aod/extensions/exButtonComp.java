@@ -40,13 +40,12 @@ public class exButtonComp extends LinearLayout {
     public exButtonComp(Context context, AttributeSet attrs) {
         super(context, attrs);
         _self = this;
-        // Attribute indexes: 0 is padding (default 10), 1 is the left drawable, 2 is the right
-        // drawable, 3 is the text. Empty text becomes "Submit".
+        // The padding defaults to 10. Empty text becomes "Submit".
         TypedArray themedAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.exButtonComp, 0, 0);
-        _leftDrawable = themedAttributes.getDrawable(1);
-        _rightDrawable = themedAttributes.getDrawable(2);
-        int drawablePadding = themedAttributes.getInteger(0, 10);
-        String text = themedAttributes.getString(3);
+        _leftDrawable = themedAttributes.getDrawable(R.styleable.exButtonComp_bc_leftDrawable);
+        _rightDrawable = themedAttributes.getDrawable(R.styleable.exButtonComp_bc_rightDrawable);
+        int drawablePadding = themedAttributes.getInteger(R.styleable.exButtonComp_bc_drawablePadding, 10);
+        String text = themedAttributes.getString(R.styleable.exButtonComp_bc_text);
         if(TextUtils.isEmpty(text)) text = "Submit";
         themedAttributes.recycle();
 

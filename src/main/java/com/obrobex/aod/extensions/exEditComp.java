@@ -46,11 +46,11 @@ public class exEditComp extends LinearLayout {
         this.setOrientation(VERTICAL);
 
         TypedArray themedAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.exEditComp, 0, 0);
-        // Index 1 is the max length (default 2000), index 2 is the mode (default 2), and index 0
-        // is the hint. Mode 0 is password, 1 is single line, and any other value is multi line.
-        _maxLength = themedAttributes.getInt(1, 2000);
-        _textMode = themedAttributes.getInt(2, 2);
-        _inputHint = themedAttributes.getString(0);
+        // The max length defaults to 2000 and the mode to 2. Mode 0 is password, 1 is single line,
+        // and any other value is multi line.
+        _maxLength = themedAttributes.getInt(R.styleable.exEditComp_ec_maxLength, 2000);
+        _textMode = themedAttributes.getInt(R.styleable.exEditComp_ec_textMode, 2);
+        _inputHint = themedAttributes.getString(R.styleable.exEditComp_ec_hint);
         themedAttributes.recycle();
 
         switch(_textMode) {

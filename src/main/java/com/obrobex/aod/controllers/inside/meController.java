@@ -25,6 +25,7 @@ import com.obrobex.aod.Managers.ViewMgr;
 import com.obrobex.aod.Managers.WebMgr;
 import com.obrobex.aod.R;
 import com.obrobex.aod.adapters.stringAdapter;
+import com.obrobex.aod.attributes.CropAttrs;
 import com.obrobex.aod.controllers.base.baseController;
 import com.obrobex.aod.exApplication;
 import com.obrobex.aod.extensions.exEditComp;
@@ -682,7 +683,7 @@ public class meController extends baseController implements exSpinner.iValueChan
                 public void onClick(View v)
                 {
                     // 10001 marks the crop as a new profile icon.
-                    checkPermission(10001);
+                    checkPermission(CropAttrs.Profile_Icon);
                 }
             });
 
@@ -1024,7 +1025,7 @@ public class meController extends baseController implements exSpinner.iValueChan
                 @Override public void onClick(View v)
                 {
                     // 10003 marks the crop as a new private photo.
-                    checkPermission(10003);
+                    checkPermission(CropAttrs.Profile_Private_Photo);
                 }
             });
 
@@ -1179,7 +1180,7 @@ public class meController extends baseController implements exSpinner.iValueChan
                 @Override public void onClick(View v)
                 {
                     // 10002 marks the crop as a new public photo.
-                    checkPermission(10002);
+                    checkPermission(CropAttrs.Profile_Public_Photo);
                 }
             });
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-3: the home screen with auto-login, signing up and logging in. */
+/** The home screen with auto-login, signing up and logging in. */
 public class AccountTest extends AppTest {
 
     @Test

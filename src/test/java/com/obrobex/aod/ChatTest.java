@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the chat room on the Firebase stand-in. */
+/** The chat room on the Firebase stand-in. */
 public class ChatTest extends AppTest {
 
     @Test

@@ -1,8 +1,6 @@
 package com.obrobex.aod;
 
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,7 +30,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5-7 and 20: the gallery's pages and likes, a photo's comments and likers, zooming a photo. */
+/** The gallery's pages and likes, a photo's comments and likers, zooming a photo. */
 public class GalleryTest extends AppTest {
 
     /** A 2x2 PNG. */
@@ -127,11 +125,7 @@ public class GalleryTest extends AppTest {
         exListView list = view("galleryController", R.id.listView);
         list.setSelection(9);
         idle(100);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {300, 280, 200, 120, 50};
-        for (int i = 0; i < ys.length; i++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        swipe(list, true);
         waitFor(() -> adapter().getCount() >= 12);
         assertEquals(ids[1], adapter().getItem(10).mID);
         assertEquals(ids[0], adapter().getItem(11).mID);

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the inside tabs swap their icons, and Back steps back through them. */
+/** The inside tabs swap their icons, and Back steps back through them. */
 public class InsideTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: my profile (view, edit, location) and crop and upload from Me. */
+/** My profile (view, edit, location) and crop and upload from Me. */
 public class MeTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: inbox and sent lists, and a conversation with a private photo attached. */
+/** Inbox and sent lists, and a conversation with a private photo attached. */
 public class MessageTest extends AppTest {
 
     /** The rows a message list shows, by their text, newest first. */

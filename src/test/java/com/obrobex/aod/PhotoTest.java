@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the photo viewer browses a user's photos, likes one and deletes one of one's own, and only one's own. */
+/** The photo viewer browses a user's photos, likes one and deletes one of one's own, and only one's own. */
 public class PhotoTest extends AppTest {
 
     /** A one-finger fling leftwards over the view. */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: location indexes, repeated messages, network errors. */
+/** The rules the app rests on: location indexes, repeated messages, network errors. */
 public class RulesTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: advanced search and username search, whose result rows open the profile. */
+/** Advanced search and username search, whose result rows open the profile. */
 public class SearchTest extends AppTest {
 
     private void openSearch(int page) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 18 and 19: settings (logout, delete account, notification switch and sound) and change password. */
+/** Settings (logout, delete account, notification switch and sound) and change password. */
 public class SettingTest extends AppTest {
 
     @Test

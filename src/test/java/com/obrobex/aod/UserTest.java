@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8, 16, 17: favourites, another user's profile, reporting a user and contacting us. */
+/** Favourites, another user's profile, reporting a user and contacting us. */
 public class UserTest extends AppTest {
 
     private void openFavTab() {

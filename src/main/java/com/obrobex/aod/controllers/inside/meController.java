@@ -534,8 +534,8 @@ public class meController extends baseController implements exSpinner.iValueChan
     }
 
     /**
-     * Pushes cropController carrying the request code. Callers pass 10001 for the icon, 10002 for
-     * a public photo and 10003 for a private photo.
+     * Pushes cropController carrying the request code, one of CropAttrs' Profile_Icon,
+     * Profile_Public_Photo and Profile_Private_Photo.
      */
     public void checkPermission(final int requestCode)
     {
@@ -682,7 +682,6 @@ public class meController extends baseController implements exSpinner.iValueChan
                 @Override
                 public void onClick(View v)
                 {
-                    // 10001 marks the crop as a new profile icon.
                     checkPermission(CropAttrs.Profile_Icon);
                 }
             });
@@ -1024,7 +1023,6 @@ public class meController extends baseController implements exSpinner.iValueChan
             {
                 @Override public void onClick(View v)
                 {
-                    // 10003 marks the crop as a new private photo.
                     checkPermission(CropAttrs.Profile_Private_Photo);
                 }
             });
@@ -1101,7 +1099,7 @@ public class meController extends baseController implements exSpinner.iValueChan
 
     /**
      * Same behaviour as myPvtlThumbs, but for public photos: it uses "apiin/ar", the public cache
-     * file and request code 10002.
+     * file and request code CropAttrs.Profile_Public_Photo.
      */
     public class myPublThumbs
     {
@@ -1179,7 +1177,6 @@ public class meController extends baseController implements exSpinner.iValueChan
             {
                 @Override public void onClick(View v)
                 {
-                    // 10002 marks the crop as a new public photo.
                     checkPermission(CropAttrs.Profile_Public_Photo);
                 }
             });
